@@ -1,0 +1,9 @@
+package com.talvolio.microdash
+
+/**
+ * Paired lifecycle switch, where deactivate undoes what activate turned on.
+ */
+interface Activation {
+    fun activate()
+    fun deactivate()
+}

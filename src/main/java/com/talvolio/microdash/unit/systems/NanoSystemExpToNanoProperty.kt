@@ -1,0 +1,14 @@
+package com.talvolio.microdash.unit.systems
+
+import com.talvolio.firefly.graphics.tile.ETile
+import com.talvolio.firefly.physics.animation.timeline.Frame
+import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperty
+
+private class NanoSystemExpToNanoProperty(private val frames: () -> Array<Frame.IntFrame>) : (IntTimelineProperty) -> Unit {
+    override fun invoke(property: IntTimelineProperty) {
+        property.ff_Timeline = frames()
+        property.ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+        // aliveAction runs when these frames finish, not when the animation starts playing.
+        property.ff_Callback = NanoSystemAliveActionReference
+    }
+}

@@ -1,0 +1,10 @@
+package com.talvolio.microdash.unit.systems
+
+private object NanoSystemOutAliveReference : () -> Unit {
+    /**
+     * Same behaviour as NanoSystemAliveActionReference; the Out animation uses this one.
+     */
+    override fun invoke() {
+        NanoSystem.aliveAction()
+    }
+}

@@ -1,0 +1,15 @@
+package com.talvolio.microdash.unit.systems
+
+import com.talvolio.firefly.FFContext
+import com.talvolio.microdash.Components
+import com.talvolio.microdash.unit.EUnit
+
+private object NanoSystemWaitingIdleAction : () -> Unit {
+    /**
+     * Runs when the waiting timeline finishes and puts the unit back to IDLE.
+     */
+    override fun invoke() {
+        val control = FFContext[Components.PLAY_NANO_ENTITY, EUnit]
+        control.state = EUnit.MDUnitState.IDLE
+    }
+}

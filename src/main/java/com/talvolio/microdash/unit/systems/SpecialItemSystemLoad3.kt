@@ -1,0 +1,21 @@
+package com.talvolio.microdash.unit.systems
+
+import com.talvolio.firefly.entity.Entity
+import com.talvolio.firefly.graphics.ETransform
+import com.talvolio.firefly.graphics.tile.ETile
+import com.talvolio.microdash.graphics.sprites.GameTileSet
+import com.talvolio.microdash.unit.EUnit
+
+/**
+ * Builds a SPECIAL_ITEM_WALL_RIGHT entity. It gets the shared Load3 transform, the ITEM_WALL_RIGHT
+ * sprite from playTileSet, and the Load3 unit setup.
+ */
+internal class SpecialItemSystemLoad3(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemSystemLoad3Transform)
+        entity.ff_With(ETile){ ff_Sprite(playTileSet.ITEM_WALL_RIGHT) }
+        entity.ff_With(EUnit, SpecialItemSystemLoad3Unit)
+    }
+}

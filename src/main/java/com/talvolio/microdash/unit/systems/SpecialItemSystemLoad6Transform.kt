@@ -1,0 +1,16 @@
+package com.talvolio.microdash.unit.systems
+
+import com.talvolio.firefly.graphics.ETransform
+import com.talvolio.microdash.Components
+
+/**
+ * Every Load6 entity is put at 0, 0 in PLAY_VIEW_CAMERA. Nothing in this code moves it.
+ */
+internal object SpecialItemSystemLoad6Transform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        with(transform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+    }
+}

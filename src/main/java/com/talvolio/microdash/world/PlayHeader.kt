@@ -1,0 +1,385 @@
+package com.talvolio.microdash.world
+
+import com.talvolio.firefly.FFContext
+import com.talvolio.firefly.component.CompId
+import com.talvolio.firefly.entity.Entity
+import com.talvolio.firefly.graphics.view.View
+import com.talvolio.microdash.Components
+import com.talvolio.microdash.Init
+import com.talvolio.microdash.Init.Colors
+import com.talvolio.microdash.LifeCycle
+import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
+import com.talvolio.microdash.unit.systems.NanoSystem
+import com.talvolio.microdash.unit.systems.SpaceSystem
+import com.talvolio.util.collection.DynArray
+import com.talvolio.util.graphics.RGBColor
+
+/**
+ * Status header singleton; it is filled by collect events and redrawn each time updateStatus runs.
+ */
+object PlayHeader : LifeCycle {
+
+    /**
+     * One lambda instance, so dispose removes the same listener that load registered.
+     */
+    private val collectListener: (MDUnitType) -> Unit
+    private val counter = FFContext.timer.createUpdateScheduler(1f)
+    private lateinit var playState: PlayState
+    private lateinit var zoneState: ZoneState
+
+    /**
+     * Fixed-width text templates that addNumber overwrites in place. Digits sit where the zeros
+     * are: "00&" holds two digits at index 0, "+00" and "e00" hold two at index 1.
+     */
+    private var livesLine = StringBuilder("00&")
+    private var bombsLine = StringBuilder("00b")
+    private var dLine = StringBuilder("00")
+    private var dMustLine = StringBuilder("+00")
+    private var eLine = StringBuilder("00")
+    private var eMustLine = StringBuilder("e00")
+    private var scoreLine = StringBuilder("000000")
+    private var timeLine = StringBuilder("000")
+
+    private val ids = DynArray.of<CompId>(50, 20)
+    internal var livesChanged = false
+    internal var diamondsChanged = false
+    internal var emeraldsChanged = false
+    internal var scoreChanged = false
+    internal var bombsChanged = false
+    internal var keysChanged = false
+    internal var opalChanged = false
+
+    private var timerActive = false
+    private var active = false
+    private var flash = false
+
+    private var lastLiveUpScore = 0
+
+    init {
+        collectListener = { item : MDUnitType ->
+            collect(item)
+            Unit
+        }
+    }
+
+    /**
+     * Registers the collect listener and builds the header entities. The header stays inactive
+     * until activate or reload sets active.
+     */
+    fun load(playState: PlayState) {
+        FFContext.registerListener(PlaySystem.CollectEvent, collectListener)
+        PlayHeader.playState = playState
+        PlayHeader.zoneState = playState.currentZone
+        // A remaining time of 0 means the cave has no time limit, and the time line shows "---".
+        timerActive = playState.remainingTime > 0
+        load()
+    }
+
+    /**
+     * Resets only the per-cave state. It does not register the listener or build entities again.
+     */
+    fun reload(playState: PlayState) {
+        active = true
+        flash = false
+        lastLiveUpScore = 0
+        PlayHeader.zoneState = playState.currentZone
+        timerActive = playState.remainingTime > 0
+        updateStatus(true)
+    }
+
+    override fun load() {
+        View.buildAndActivate(loadViewBuilder)
+        ids + Entity.buildAndActivate(entityBuilder2)
+        ids + Entity.buildAndActivate(entityBuilder3)
+        ids + Entity.buildAndActivate(entityBuilder4)
+        ids + Entity.buildAndActivate(entityBuilder5)
+        ids + Entity.buildAndActivate(entityBuilder6)
+        ids + Entity.buildAndActivate(entityBuilder7)
+        ids + Entity.buildAndActivate(entityBuilder8)
+        ids + Entity.buildAndActivate(entityBuilder9)
+        Key.values().forEachIndexed { i, v ->
+            ids + Entity.buildAndActivate(keyEntityBuilder(i, v))
+        }
+        Opal.values().forEachIndexed { i, v ->
+            ids + Entity.buildAndActivate(opalEntityBuilder(i, v))
+        }
+        updateStatus(true)
+    }
+
+    override fun activate() {
+        active = true
+    }
+
+    internal fun collect(item: MDUnitType) {
+        // Collect events are ignored while the header is inactive, and unlisted unit types fall
+        // through to the empty else.
+        if (!active) return
+
+        when (item) {
+            MDUnitType.DIAMOND -> {
+                playState.collectedDiamonds++
+                addScore(playState.cave.diamondScore)
+                diamondsChanged = true
+            }
+            MDUnitType.EMERALD -> {
+                playState.collectedEmeralds++
+                addScore(playState.cave.emeraldScore)
+                emeraldsChanged = true
+            }
+
+            MDUnitType.BOMB -> {
+                playState.collectedBombs++
+                bombsChanged = true
+            }
+
+            MDUnitType.KEY_BLU -> {
+                playState.collectedKeyBlu = true
+                keysChanged = true
+            }
+            MDUnitType.KEY_RED -> {
+                playState.collectedKeyRed = true
+                keysChanged = true
+            }
+            MDUnitType.KEY_GREEN -> {
+                playState.collectedKeyGreen = true
+                keysChanged = true
+            }
+            MDUnitType.KEY_WHITE -> {
+                playState.collectedKeyWhite = true
+                keysChanged = true
+            }
+
+            MDUnitType.OPAL_BLU -> {
+                playState.collectedOpalBlu++
+                addScore(playState.currentZone.cave.opalScore)
+                opalChanged = true
+            }
+            MDUnitType.OPAL_RED -> {
+                playState.collectedOpalRed++
+                addScore(playState.currentZone.cave.opalScore)
+                opalChanged = true
+            }
+            MDUnitType.OPAL_GREEN -> {
+                playState.collectedOpalGreen++
+                addScore(playState.currentZone.cave.opalScore)
+                opalChanged = true
+            }
+            MDUnitType.OPAL_BLACK -> {
+                playState.collectedOpalBlack++
+                addScore(playState.currentZone.cave.opalScore)
+                opalChanged = true
+            }
+
+            else -> { }
+        }
+    }
+
+    /**
+     * Scores nothing while inactive.
+     */
+    fun addScore(score: Int) {
+        if (!active) return
+
+        playState.caveScore += score
+        scoreChanged = true
+
+        // A bonus life is granted once the score gained since the last bonus strictly exceeds
+        // bonusLiveScore. With bonusLiveScore 500, a score of 500 gives nothing and 501 gives a
+        // life, moving lastLiveUpScore to 500. At most one life is granted per call, even after a
+        // large jump.
+        if (playState.cave.bonusLiveScore > 0) {
+            val i = playState.caveScore - lastLiveUpScore
+            if (i > playState.cave.bonusLiveScore) {
+                lastLiveUpScore += playState.cave.bonusLiveScore
+                playState.lives++
+                livesChanged = true
+            }
+        }
+    }
+
+    override fun deactivate() {
+        active = false
+    }
+
+    internal fun updateStatus(init: Boolean) {
+        if (counter.needsUpdate() && active)
+            tickTime()
+
+        // The flag makes the flash and CRACK sound fire once per cave. Only reload and dispose
+        // clear it.
+        if (active && !flash) {
+            if (playState.collectedDiamonds >= playState.cave.neededDiamonds &&
+                playState.collectedEmeralds >= playState.cave.neededEmeralds) {
+
+                SpaceSystem.flash()
+                PlaySystem.playFX(Init.Sounds.CRACK.soundInstId, 0)
+                flash = true
+            }
+        }
+
+        if (init) {
+            if (timerActive)
+                addNumber(playState.remainingTime, 0, 3, timeLine)
+            else
+                timeLine.clear().append("---")
+        }
+        if (livesChanged || init) {
+            addNumber(playState.lives, 0, 2, livesLine)
+            livesChanged = false
+        }
+        if (diamondsChanged || init) {
+            if (init)
+                addNumber(playState.cave.neededDiamonds, 1, 2, dMustLine)
+
+            addNumber(playState.collectedDiamonds, 0, 2, dLine)
+            // When the quota is met, both digits become '+', so "+12" shows as "+++".
+            if (playState.collectedDiamonds >= playState.cave.neededDiamonds) {
+                dMustLine.setCharAt(1, '+')
+                dMustLine.setCharAt(2, '+')
+            }
+            diamondsChanged = false
+        }
+        if (emeraldsChanged || init) {
+            if (init)
+                addNumber(playState.cave.neededEmeralds, 1, 2, eMustLine)
+            addNumber(playState.collectedEmeralds, 0, 2, eLine)
+            if (playState.collectedEmeralds >= playState.cave.neededEmeralds) {
+                eMustLine.setCharAt(1, 'e')
+                eMustLine.setCharAt(2, 'e')
+            }
+            emeraldsChanged = false
+        }
+        if ( bombsChanged || init) {
+            // Restores the suffix at index 2, since addNumber only writes indices 0 and 1.
+            if (init) {
+                bombsLine.setCharAt(2, 'b')
+            }
+            addNumber(playState.collectedBombs, 0, 2, bombsLine)
+            bombsChanged = false
+        }
+        if(scoreChanged || init) {
+            addNumber(playState.caveScore, 0, 6, scoreLine)
+            scoreChanged = false
+        }
+        if (keysChanged || init) {
+            Key.BLU.update(playState.collectedKeyBlu)
+            Key.RED.update(playState.collectedKeyRed)
+            Key.GREEN.update(playState.collectedKeyGreen)
+            Key.GOLDEN.update(playState.collectedKeyWhite)
+        }
+        if (opalChanged || init) {
+            Opal.BLU.update(playState.collectedOpalBlu > 0)
+            Opal.RED.update(playState.collectedOpalRed > 0)
+            Opal.GREEN.update(playState.collectedOpalGreen > 0)
+            Opal.BLACK.update(playState.collectedOpalBlack > 0)
+        }
+    }
+
+    fun tickTime() {
+        if (!timerActive || !active || !NanoSystem.alive){
+            return
+        }
+
+        // The time never goes below 0. Once it reaches 0, every later tick calls timeout again
+        // while still active and alive.
+        if (playState.remainingTime > 0)
+            playState.remainingTime--
+        addNumber(playState.remainingTime, 0, 3, timeLine)
+
+        // count-down sounds for the last nine seconds
+        if (playState.remainingTime < 10) {
+            // The sound order runs backwards: 9 seconds left plays COUNT_DOWN_1, and 1 second left
+            // plays COUNT_DOWN_9. At 0 nothing plays.
+            when (playState.remainingTime) {
+                1 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_9.soundInstId, 10)
+                2 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_8.soundInstId, 10)
+                3 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_7.soundInstId, 10)
+                4 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_6.soundInstId, 10)
+                5 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_5.soundInstId, 10)
+                6 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_4.soundInstId, 10)
+                7 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_3.soundInstId, 10)
+                8 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_2.soundInstId, 10)
+                9 -> PlaySystem.playFX(Init.Sounds.COUNT_DOWN_1.soundInstId, 10)
+                else -> { }
+            }
+        }
+
+        if (playState.remainingTime <= 0)
+            NanoSystem.timeout()
+    }
+
+    /**
+     * Writes exactly `length` characters starting at `index`. A wider number keeps its leading
+     * digits, so 1234 at length 3 shows "123".
+     */
+    private fun addNumber(number: Int, index: Int, length: Int, buffer: StringBuilder) {
+        val strVal = toDisplayNumber(number, length)
+        for (i in 0 until length)
+            buffer.setCharAt(index + i, strVal[i])
+    }
+
+    /**
+     * Left-pads with zeros up to `length`, so 7 at length 3 becomes "007". It never truncates.
+     */
+    private fun toDisplayNumber(number: Int, length: Int): String {
+        var strVal = number.toString()
+        while (strVal.length < length) {
+            strVal = "0$strVal"
+        }
+        return strVal
+    }
+
+    override fun dispose() {
+        FFContext.disposeListener(PlaySystem.CollectEvent, collectListener)
+        FFContext.deleteAllQuietly(ids)
+        ids.clear()
+        Key.values().forEach { it.update(false) }
+        Opal.values().forEach { it.update(false) }
+        // The lines are recreated from their templates because updateStatus mutates them in place.
+        livesLine = StringBuilder("00&")
+        bombsLine = StringBuilder("00b")
+        dLine = StringBuilder("00")
+        dMustLine = StringBuilder("+00")
+        eLine = StringBuilder("00")
+        eMustLine = StringBuilder("e00")
+        scoreLine = StringBuilder("000000")
+        timeLine = StringBuilder("000")
+        lastLiveUpScore = 0
+        livesChanged = false
+        diamondsChanged = false
+        emeraldsChanged = false
+        scoreChanged = false
+        bombsChanged = false
+        keysChanged = false
+        flash = false
+        FFContext.deleteQuietly(Components.PLAY_VIEW_STATUS)
+    }
+
+    enum class Key(val aColor: RGBColor) {
+        BLU(Colors.BLUE_4.get()),
+        RED(Colors.RED_4.get()),
+        GREEN(Colors.GREEN_3.get()),
+        GOLDEN(Colors.RED_2.get());
+
+        var line = StringBuilder("k")
+        var color: RGBColor = Colors.GREY_1.get()
+
+        fun update(collected: Boolean) {
+            color(if (collected) aColor else Colors.GREY_1.get())
+        }
+    }
+
+    enum class Opal(val aColor: RGBColor) {
+        BLU(Colors.BLUE_4.get()),
+        RED(Colors.RED_4.get()),
+        GREEN(Colors.GREEN_3.get()),
+        BLACK(Colors.GREY_5.get());
+
+        var line = StringBuilder("o")
+        var color: RGBColor = Colors.WHITE.get()
+
+        fun update(collected: Boolean) {
+            color(if (collected) aColor else Colors.GREY_1.get())
+        }
+    }
+}

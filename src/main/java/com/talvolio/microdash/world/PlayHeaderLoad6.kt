@@ -1,0 +1,24 @@
+package com.talvolio.microdash.world
+
+import com.talvolio.firefly.entity.Entity
+import com.talvolio.firefly.graphics.ETransform
+import com.talvolio.firefly.graphics.text.EText
+import com.talvolio.microdash.Components
+import com.talvolio.microdash.Init
+
+object PlayHeaderLoad6 : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(40, 9)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.eLine)
+            PlayHeader.eLine = ff_Text
+            ff_Tint = Init.Colors.YELLOW.get()
+        }
+    }
+}
