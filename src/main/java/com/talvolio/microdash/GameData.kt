@@ -12,5 +12,5 @@ class GameData(
     val batches: Array<Boolean> = arrayOf(false, false, false, false, false, false),
     var finished: Boolean = false,
     var currentWorld: String = "[[NO_NAME]]",
-    val worldData: Map<String, SaveWorldData> = LinkedHashMap()
+    val worldData: MutableMap<String, SaveWorldData> = LinkedHashMap()
 )

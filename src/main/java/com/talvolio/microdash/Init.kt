@@ -168,7 +168,7 @@ object Init {
     fun getNextWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) + 1]] ?: error("world not found")
     fun getPrevWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) - 1]] ?: error("world not found")
 
-    fun getRandomGameTileSet() = when (Random.nextInt(5)) {
+    val randomGameTileSet get() = when (Random.nextInt(5)) {
         0 -> FFContext[GameTileSet, Components.GAME_TILESET_RED]
         1 -> FFContext[GameTileSet, Components.GAME_TILESET_PURPLE]
         2 -> FFContext[GameTileSet, Components.GAME_TILESET_ORANGE]
@@ -180,90 +180,71 @@ object Init {
 
     fun initGraphics() {
         TextureAsset.build {
-            setResourceName(Init.ATLAS_FILE_NAME)
-            setTextureFileName(Init.ATLAS_FILE_NAME)
+            ff_Name = Components.TEXTURE_ATLAS.name
+            ff_ResourceName = Init.ATLAS_FILE_NAME
         }
     }
 
     fun initTiles() {
         GlobalTileSet.build {
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(0, 454, 8 * 32, 14)
-            setAttributes(0, 14, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 14)
+            ff_Name = Components.GLOBAL_TILESET.name
+            ff_Texture(Components.TEXTURE_ATLAS)
         }
 
         GeneralTileSet.build {
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(256, 198, 8 * 32, 8)
-            setAttributes(Init.TILE_WIDTH, 6, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 32)
-            setFrame(GeneralTileSet.SCREEN_COVER_1, 9 * 32, -1)
-            setFrame(GeneralTileSet.SCREEN_COVER_2, 10 * 32, -1)
-            setFrame(GeneralTileSet.SCREEN_COVER_3, 11 * 32, -1)
-            setFrame(GeneralTileSet.SCREEN_COVER_4, 30 * 32, -1)
+            ff_Name = Components.GENERAL_TILESET.name
+            ff_Texture(Components.TEXTURE_ATLAS)
         }
 
         FontAsset.buildAndActivate {
-            name = Components.TITLE_FONT.name
+            ff_Name = Components.FONT_1.name
             font = "com/talvolio/microdash/tiny5.bdf"
             fontSize = 9
             format = FontAsset.Format.BDF_FONT
         }
 
         FontAsset.buildAndActivate {
-            name = Components.RETRO_FONT.name
+            ff_Name = Components.FONT_2.name
             font = "com/talvolio/microdash/retro5.bdf"
             fontSize = 9
             format = FontAsset.Format.BDF_FONT
         }
 
+        // Offsets are in 8-px tiles, taken from the pixel origins of each colour block.
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_RED.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(256, 6, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_RED.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(256 / Init.TILE_WIDTH, 6 / Init.TILE_HEIGHT)
         }
 
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_ORANGE.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(256, 53, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_ORANGE.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(256 / Init.TILE_WIDTH, 53 / Init.TILE_HEIGHT)
         }
 
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_BLU.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(512, 6, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_BLU.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(512 / Init.TILE_WIDTH, 6 / Init.TILE_HEIGHT)
         }
 
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_YELLOW.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(512, 53, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_YELLOW.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(512 / Init.TILE_WIDTH, 53 / Init.TILE_HEIGHT)
         }
 
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_PURPLE.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(512, 100, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_PURPLE.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(512 / Init.TILE_WIDTH, 100 / Init.TILE_HEIGHT)
         }
 
         GameTileSet.buildAndActivate {
-            name = Components.GAME_TILESET_GREEN.name
-            setTextureAssetId(Init.ATLAS_FILE_NAME)
-            setBounds(512, 100, 8 * 32, 8 * 22)
-            setAttributes(Init.TILE_WIDTH, Init.TILE_HEIGHT, Init.TILE_WIDTH, Init.TILE_HEIGHT)
-            setFrames(0, 22)
+            ff_Name = Components.GAME_TILESET_GREEN.name
+            ff_Texture(Components.TEXTURE_ATLAS)
+            ff_Offset(512 / Init.TILE_WIDTH, 100 / Init.TILE_HEIGHT)
         }
     }
 
@@ -282,11 +263,11 @@ object Init {
 
         // waits for the loading thread and then publishes the loaded worlds
         SimpleController.build {
-            name = "WorldLoadController"
-            withControl {
+            ff_Name = "WorldLoadController"
+            ff_ControlExpr = {
                 if (loaded) {
-                    worlds = worldData.associateBy { it.name }
-                    worldList = worldData.map { it.name }
+                    worlds = worldData.associateBy { it.worldName }
+                    worldList = worldData.map { it.worldName }
                     FFContext.deactivate(SimpleController, "WorldLoadController")
                     LoadAnimation.deactivate()
                     initTitleScreen()
@@ -512,8 +493,8 @@ object Init {
             fun init() {
                 for (it in values()) {
                     SoundAsset.build {
-                        name = it.name
-                        setFile(it.file)
+                        ff_Name = it.name
+                        ff_ResourceName = it.file
                     }
                 }
             }

@@ -21,7 +21,8 @@ class MicroDash: DesktopAppAdapter() {
 
     override fun resize(width: Int, height: Int) {
         // The 960x640 base matches the window size set in main.
-        fitBaseViewportToScreen(width, height, 960, 640, true)
+        if (init)
+            fitBaseViewportToScreen(width, height, 960, 640, true)
     }
 
     override fun pause() {

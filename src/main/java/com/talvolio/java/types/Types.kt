@@ -7,3 +7,8 @@ import java.util.BitSet
  * IndexOutOfBoundsException.
  */
 inline fun BitSet.contains(index: Int) = this[index]
+
+/**
+ * Sets the bit at index, so `bits += i` reads as adding i to the set.
+ */
+operator fun BitSet.plusAssign(index: Int) = this.set(index)

@@ -3,12 +3,13 @@ package com.talvolio.microdash.title
 import com.talvolio.firefly.FFApp
 import com.talvolio.firefly.FFContext
 import com.talvolio.firefly.component.CompId
+import com.talvolio.firefly.entity.EMeta
 import com.talvolio.firefly.entity.Entity
 import com.talvolio.firefly.graphics.ETransform
 import com.talvolio.firefly.graphics.sprite.ESprite
 import com.talvolio.firefly.graphics.text.CharacterMetaData
 import com.talvolio.firefly.graphics.text.EText
-import com.talvolio.firefly.system.external.FFInput
+import com.talvolio.firefly.graphics.text.ETextMeta
 import com.talvolio.microdash.Activation
 import com.talvolio.microdash.Batch
 import com.talvolio.microdash.Components
@@ -45,7 +46,7 @@ object GameSelection : Activation {
     private const val GAME_ICON_WIDTH = 410
     private const val GAME_ICON_HEIGHT = 180
     
-    private val textColor = Init.Colors.GREY_1.get()
+    internal val textColor = Init.Colors.GREY_1.get()
     private val selectionColor = Init.Colors.RED_4.get()
     private val finishedColor = Init.Colors.GREEN_3.get()
 
@@ -83,7 +84,7 @@ object GameSelection : Activation {
     
     override fun activate() {
         createSlotSelection()
-        FFContext.registerListener( FFApp.UpdateEvent, keyControl )
+        FFContext.registerListener( FFApp.UpdateEvent, KeyControlAction )
     }
 
     private fun createSlotSelection() {
@@ -118,67 +119,63 @@ object GameSelection : Activation {
         val globalTileSet = FFContext.get( GlobalTileSet, Components.GLOBAL_TILESET )
 
         ids.plus( Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( POSITION_X.toFloat(), POSITION_Y.toFloat() )
                 ff_Scale( TEXT_SCALE, TEXT_SCALE )
             }
-            withComponent( EText ) {
-                ff_Text( "ENTER NAME" )
+            ff_With( EText ) {
+                ff_Text.append( "ENTER NAME" )
                 ff_Tint( textColor )
             }
         } )
         ids.plus( Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( POSITION_X.toFloat(), ( POSITION_Y + Y_STEP ).toFloat() )
                 ff_Scale( SCALE_PLAYER, SCALE_PLAYER )
             }
-            withComponent( ESprite ) {
-                ff_Sprite( globalTileSet.player )
+            ff_With( ESprite ) {
+                ff_Sprite( globalTileSet.GAME_PLAYER_NAME )
             }
         } )
         ids.plus( Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( POSITION_X.toFloat(), ( POSITION_Y + 2 * Y_STEP ).toFloat() )
                 ff_Scale( SCALE, SCALE )
             }
-            withComponent( ESprite ) {
-                ff_Sprite( globalTileSet.nameFrame )
+            ff_With( ESprite ) {
+                ff_Sprite( globalTileSet.GAME_PLAYER_CHARS )
             }
         } )
         ids.plus( Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( POSITION_X.toFloat(), ( POSITION_Y + 3 * Y_STEP ).toFloat() )
                 ff_Scale( TEXT_SCALE, TEXT_SCALE )
             }
-            withComponent( EText ) {
-                ff_Text( name )
+            ff_With( EText ) {
+                ff_Text.append( name )
                 ff_Tint( textColor )
             }
         } )
 
         // The index callback below reads charSelection each time it is called, not only when the
         // entity is built.
-        val charDataSelected1 = CharacterMetaData.of { _, _, _, data ->
-            data.reset()
-            data.color.set( selectionColor )
-        }
-        val charDataUnselected1 = CharacterMetaData.of { _, _, _, data ->
-            data.reset()
-            data.color.set( textColor )
-        }
+        val charDataSelected1 = CharacterMetaData.of { ff_Tint( selectionColor ) }
+        val charDataUnselected1 = CharacterMetaData.of { ff_Tint( textColor ) }
         // Builds one line per row as "\n" plus " c" for each of its 10 characters, so each row is
         // 21 characters long and the character at column x, row y sits at index y * 21 + x * 2 +
         // 2. Example: 'N' at x = 3, y = 1 gives 21 + 6 + 2 = 29.
         val str = chars.map { it.fold( "" ) { acc, c -> acc + " " + c } }.fold( "" ) { acc, s -> acc + "\n" + s }
         ids.plus( Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( 100f, 100f )
                 ff_Scale( TEXT_SCALE, TEXT_SCALE )
             }
-            withComponent( EText ) {
-                ff_Text( str )
-                // each row is a line break followed by one " c" pair per character
-                ff_CharMetaData { index ->
+            ff_With( EText ) {
+                ff_Text.append( str )
+            }
+            // each row is a line break followed by one " c" pair per character
+            ff_With( ETextMeta ) {
+                ff_Resolver = { index ->
                     if( index == charSelection.y * 21 + charSelection.x * 2 + 2 ) charDataSelected1 else charDataUnselected1
                 }
             }
@@ -196,13 +193,13 @@ object GameSelection : Activation {
         
         gameSlotSelection.forEachIndexed { i, text ->
             ids.plus( Entity.buildAndActivate {
-                ff_Name( "GameSlotItem_$i" )
-                withComponent( ETransform ) {
+                ff_With( EMeta ) { ff_Name = "GameSlotItem_$i" }
+                ff_With( ETransform ) {
                     ff_Position( POSITION_X.toFloat(), ( POSITION_Y + i * Y_STEP ).toFloat() )
                     ff_Scale( TEXT_SCALE, TEXT_SCALE )
                 }
-                withComponent( EText ) {
-                    ff_Text( text )
+                ff_With( EText ) {
+                    ff_Text.append( text )
                     ff_Tint( textColor )
                 }
             } )
@@ -226,13 +223,13 @@ object GameSelection : Activation {
         // An unused slot shows "EMPTY" instead of its placeholder name.
         val name = if( game.playerName == "[[NO_NAME]]" ) "EMPTY" else game.playerName
         val e1 = Entity.buildAndActivate {
-            ff_Name( "SLOT_$slot" )
-            withComponent( ETransform ) {
+            ff_With( EMeta ) { ff_Name = "SLOT_$slot" }
+            ff_With( ETransform ) {
                 ff_Position( x.toFloat(), y.toFloat() )
                 ff_Scale( SCALE, SCALE )
             }
-            withComponent( ESprite ) {
-                ff_Sprite( globalTileSet.gameSlot )
+            ff_With( ESprite ) {
+                ff_Sprite( globalTileSet.GAME_SLOT )
                 ff_Tint( textColor )
             }
         }
@@ -240,16 +237,15 @@ object GameSelection : Activation {
 
 
         val e2 = Entity.buildAndActivate {
-            withComponent( ETransform ) {
+            ff_With( ETransform ) {
                 ff_Position( x.toFloat(), y.toFloat() )
                 ff_Scale( TEXT_SCALE, TEXT_SCALE )
             }
-            withComponent( EText ) {
-                ff_Text( name )
+            ff_With( EText ) {
+                ff_Text.append( name )
                 // The name turns green only when every batch flag is set. An empty batch list also
                 // counts as all set.
                 ff_Tint( if( game.batches.all { it } ) finishedColor else textColor )
-                ff_CharMetaData( normalTitleText )
             }
         }
         ids.plus( e2 )
@@ -261,17 +257,7 @@ object GameSelection : Activation {
         // The lives count is shown as at least 1.
         val livesD = toDisplayNumber( if( lives < 1 ) 1 else lives, 2 )
         val tries = toDisplayNumber( getGame( slot ).tries, 2 )
-        val e3 = Entity.buildAndActivate {
-            withComponent( ETransform ) {
-                ff_Position( x.toFloat(), ( y + Y_STEP ).toFloat() )
-                ff_Scale( TEXT2_SCALE, TEXT2_SCALE )
-            }
-            withComponent( EText ) {
-                ff_Text( "S $dScore O $dOpals C $cavesSolved L $livesD T $tries" )
-                ff_Tint( textColor )
-                ff_CharMetaData( slotTitleText )
-            }
-        }
+        val e3 = Entity.buildAndActivate( SlotEntityBuilder( x, y, dScore, dOpals, cavesSolved, livesD, tries ) )
         ids.plus( e3 )
      
         createBatches( slot )
@@ -291,21 +277,21 @@ object GameSelection : Activation {
                 val gameTileSet = FFContext.get( GameTileSet, it.gameTileSet )
                
                 val e = Entity.buildAndActivate {
-                    withComponent( ETransform ) {
+                    ff_With( ETransform ) {
                         ff_Position( ( x + it.ordinal * 20 ).toFloat(), y.toFloat() )
                     }
-                    withComponent( ESprite ) {
-                        ff_Sprite( gameTileSet.batch )
+                    ff_With( ESprite ) {
+                        ff_Sprite( gameTileSet.ITEM_TREASURE )
                     }
                 }
                 ids.plus( e )
             } else {
                 val e2 = Entity.buildAndActivate {
-                    withComponent( ETransform ) {
+                    ff_With( ETransform ) {
                         ff_Position( ( x + it.ordinal * 20 ).toFloat(), y.toFloat() )
                     }
-                    withComponent( ESprite ) {
-                        ff_Sprite( generalTileSet.emptyBatch )
+                    ff_With( ESprite ) {
+                        ff_Sprite( generalTileSet.BATCH_PLACE_HOLDER )
                     }
                 }
                 ids.plus( e2 )
@@ -314,27 +300,6 @@ object GameSelection : Activation {
         }
     }
 
-    /**
-     * Only the first matching button in this order is handled per update.
-     */
-    private val keyControl : () -> Unit = {
-        val input = FFContext.input
-        when {
-            input.buttonTyped( FFInput.ButtonType.RIGHT ) -> 
-                right()
-            input.buttonTyped( FFInput.ButtonType.LEFT ) -> 
-                left()
-            input.buttonTyped( FFInput.ButtonType.UP ) -> 
-                up()
-            input.buttonTyped( FFInput.ButtonType.DOWN ) -> 
-                down()
-            input.buttonTyped( FFInput.ButtonType.QUIT ) -> 
-                back()
-            input.buttonTyped( FFInput.ButtonType.ENTER ) -> 
-                select()
-        }
-    }
-    
     internal fun down() {
         when( state ) {
             State.SLOT_EDIT_SELECTION, State.SLOT_GAME_SELECTION -> {
@@ -373,6 +338,7 @@ object GameSelection : Activation {
                 }
                 FFContext[ "SLOT_$selection", ESprite ].ff_Tint( selectionColor )
             }
+            State.EDIT_SELECTION -> {}
             State.EDIT_PLAY -> {
                 moveCursor( -1, 0 )
             }
@@ -390,6 +356,7 @@ object GameSelection : Activation {
              }
              FFContext[ "SLOT_$selection", ESprite ].ff_Tint( selectionColor )
              }
+            State.EDIT_SELECTION -> {}
             State.EDIT_PLAY -> {
                 moveCursor( 1, 0 )
             }
@@ -591,64 +558,21 @@ object GameSelection : Activation {
 
 
     /**
-     * keyControl is a single val, so the listener disposed here is the same instance that activate
-     * registered.
+     * KeyControlAction is a single object, so the listener disposed here is the same instance that
+     * activate registered.
      */
     override fun deactivate() {
-        FFContext.disposeListener( FFApp.UpdateEvent, keyControl )
+        FFContext.disposeListener( FFApp.UpdateEvent, KeyControlAction )
         FFContext.deleteAllQuietly( ids )
         ids.clear()
     }
     
     /**
-     * Only characters at these indexes of the stats line stay visible. The lookup is by position,
-     * so it depends on the fixed widths toDisplayNumber gives each number.
+     * Indexes of the marker characters of the stats line; SlotTextResolver styles them with
+     * slotTitleText and every other character with normalTitleText. The lookup is by position, so
+     * it depends on the fixed widths toDisplayNumber gives each number.
      */
-    private val slotTitleIndexes = intArrayOf( 0, 8, 13, 18 )
-    /**
-     * Every character whose index is not listed gets alpha 0. The listed ones get full alpha,
-     * their own colour and TEXT2_SCALE.
-     */
-    private val slotTitleText = CharacterMetaData.of { _, index, identifier, data ->
-        data.reset();
-        if ( ( index !in slotTitleIndexes ) ) {
-            data.color.a =  0f;
-        } else {
-            data.color.a = 1f;
-            when ( index ) {
-                0 -> data.color.set( Init.Colors.BLUE_2.get() );
-                8 -> data.color.set( Init.Colors.GREEN_3.get() );
-                13 -> data.color.set( Init.Colors.ORANGE_3.get() );
-                18 -> data.color.set( Init.Colors.RED_2.get() );
-            }
-            data.scale = TEXT2_SCALE;  }
-    }
-    
-    /**
-     * Identifiers named here keep the reset metadata. Any other character is drawn 17 units lower
-     * through vOffset.
-     */
-    private val normalTitleText = CharacterMetaData.of { _, _, identifier, data ->
-        data.reset()
-        when( identifier ) {
-            "[[S]]",
-            "[C]",
-            "[v]",
-            "[O]",
-            "[A]",
-            "[M]",
-            "[I]",
-            "[N]",
-            "[R]",
-            "[O]",
-            "[B]",
-            "[O]",
-            "[T]",
-            "[T]",
-            "[E]",
-            "[R]",
-            " " -> { }
-            else -> data.vOffset = 17f;
-        }
-    }
+    internal val slotTitleIndexes = intArrayOf( 0, 8, 13, 18 )
+    internal val slotTitleText = CharacterMetaData.of( SlotTitleTextSetup )
+    internal val normalTitleText = CharacterMetaData.of( NormalTitleTextSetup )
 }

@@ -27,7 +27,9 @@ object MainMenu : Activation {
     internal var menuUpdateSchedule = FFContext.timer.createUpdateScheduler(20f)
     private val decorations = arrayOf<DecoBuilder>(
         DecoUpDown,
-        DecoCircle
+        DecoCircle,
+        DecoButterfly,
+        DecoGhost
     )
     private val activeDecorations = DynArray.of<Activation>(50, 20)
     /**

@@ -122,7 +122,7 @@ object WorldSelection : Activation {
         // Pins the group exactly at POSITION_X when the slide ends; the id is cleared on dispose,
         // so a deleted group is never touched.
         if (groupEntityId != NO_COMP_ID)
-            FFContext.get(groupEntityId, ETransform).ff_Position.x = POSITION_X
+            FFContext.get(groupEntityId, ETransform).ff_Position.x = POSITION_X.toFloat()
 
         val globalTileSet: GlobalTileSet = FFContext.get(GlobalTileSet, Components.GLOBAL_TILESET)
 

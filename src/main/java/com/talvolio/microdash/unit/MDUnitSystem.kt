@@ -11,7 +11,7 @@ import com.talvolio.util.collection.DynArray
 import com.talvolio.util.geom.Position
 
 /**
- * Each implementation owns the unit types it reports in getSupportingTypes, and the companion
+ * Each implementation owns the unit types it reports in supportingTypes, and the companion
  * routes per-type calls to it.
  */
 interface MDUnitSystem: FFSystem {
@@ -21,7 +21,7 @@ interface MDUnitSystem: FFSystem {
      * Register maps every returned type to this system by ordinal. If two systems return the same
      * type, the one registered last wins.
      */
-    fun getSupportingTypes(): Array<MDUnitType>
+    val supportingTypes: Array<MDUnitType>
     
     fun load(playState: PlayState)
     fun stop()
@@ -78,7 +78,7 @@ interface MDUnitSystem: FFSystem {
         // Must run before systemForType or systemForEntity is asked about any of this system's
         // types.
         fun register(system: MDUnitSystem) {
-            system.getSupportingTypes().forEach {
+            system.supportingTypes.forEach {
                 mdUnitSystemsOfType[it.ordinal] = system
             }
             
@@ -91,7 +91,7 @@ interface MDUnitSystem: FFSystem {
             return systemForType((entity as EUnit).type)
         }
         
-        // Throws for any type that no registered system listed in getSupportingTypes.
+        // Throws for any type that no registered system listed in supportingTypes.
         fun systemForType(unitType: MDUnitType): MDUnitSystem {
             return mdUnitSystemsOfType[unitType.ordinal] 
                 ?: throw Exception("No MDUnitSystem found for type: $unitType")

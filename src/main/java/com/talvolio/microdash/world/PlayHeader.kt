@@ -31,16 +31,16 @@ object PlayHeader : LifeCycle {
      * Fixed-width text templates that addNumber overwrites in place. Digits sit where the zeros
      * are: "00&" holds two digits at index 0, "+00" and "e00" hold two at index 1.
      */
-    private var livesLine = StringBuilder("00&")
-    private var bombsLine = StringBuilder("00b")
-    private var dLine = StringBuilder("00")
-    private var dMustLine = StringBuilder("+00")
-    private var eLine = StringBuilder("00")
-    private var eMustLine = StringBuilder("e00")
-    private var scoreLine = StringBuilder("000000")
-    private var timeLine = StringBuilder("000")
+    internal var livesLine = StringBuilder("00&")
+    internal var bombsLine = StringBuilder("00b")
+    internal var dLine = StringBuilder("00")
+    internal var dMustLine = StringBuilder("+00")
+    internal var eLine = StringBuilder("00")
+    internal var eMustLine = StringBuilder("e00")
+    internal var scoreLine = StringBuilder("000000")
+    internal var timeLine = StringBuilder("000")
 
-    private val ids = DynArray.of<CompId>(50, 20)
+    internal val ids = DynArray.of<CompId>(50, 20)
     internal var livesChanged = false
     internal var diamondsChanged = false
     internal var emeraldsChanged = false
@@ -86,6 +86,19 @@ object PlayHeader : LifeCycle {
         timerActive = playState.remainingTime > 0
         updateStatus(true)
     }
+
+    // Builders load() uses; the bodies are the PlayHeaderLoad fragments.
+    internal val loadViewBuilder: (View) -> Unit = PlayHeaderLoad1
+    internal val entityBuilder2: (Entity) -> Unit = PlayHeaderLoad2
+    internal val entityBuilder3: (Entity) -> Unit = PlayHeaderLoad3
+    internal val entityBuilder4: (Entity) -> Unit = PlayHeaderLoad4
+    internal val entityBuilder5: (Entity) -> Unit = PlayHeaderLoad5
+    internal val entityBuilder6: (Entity) -> Unit = PlayHeaderLoad6
+    internal val entityBuilder7: (Entity) -> Unit = PlayHeaderLoad7
+    internal val entityBuilder8: (Entity) -> Unit = PlayHeaderLoad8
+    internal val entityBuilder9: (Entity) -> Unit = PlayHeaderLoad9
+    internal fun keyEntityBuilder(i: Int, v: Key): (Entity) -> Unit = PlayHeaderLoad10Entity(i, v)
+    internal fun opalEntityBuilder(i: Int, v: Opal): (Entity) -> Unit = PlayHeaderLoad11Entity(i, v)
 
     override fun load() {
         View.buildAndActivate(loadViewBuilder)

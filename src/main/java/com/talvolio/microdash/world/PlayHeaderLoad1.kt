@@ -5,7 +5,7 @@ import com.talvolio.firefly.control.SimpleController
 import com.talvolio.firefly.graphics.view.View
 import com.talvolio.microdash.Components
 
-private object PlayHeaderLoad1 : (View) -> Unit {
+internal object PlayHeaderLoad1 : (View) -> Unit {
     override fun invoke(view: View) {
         view.ff_Name = Components.PLAY_VIEW_STATUS.name
         // Full screen width, 64 pixels high.

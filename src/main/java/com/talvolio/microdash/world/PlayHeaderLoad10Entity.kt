@@ -6,7 +6,7 @@ import com.talvolio.firefly.graphics.text.EText
 import com.talvolio.microdash.Components.FONT_1
 import com.talvolio.microdash.Components.PLAY_VIEW_STATUS
 
-private class PlayHeaderLoad10Entity(private val i: Int, private val v: PlayHeader.Key) : (Entity) -> Unit {
+internal class PlayHeaderLoad10Entity(private val i: Int, private val v: PlayHeader.Key) : (Entity) -> Unit {
     override fun invoke(entity: Entity) {
         entity.ff_With(ETransform) {
             ff_View(PLAY_VIEW_STATUS)

@@ -7,7 +7,7 @@ import com.talvolio.microdash.Components.FONT_1
 import com.talvolio.microdash.Components.PLAY_VIEW_STATUS
 import com.talvolio.microdash.Init.Colors.WHITE
 
-private object PlayHeaderLoad3 : (Entity) -> Unit {
+internal object PlayHeaderLoad3 : (Entity) -> Unit {
     override fun invoke(entity: Entity) {
         entity.ff_With(ETransform) {
             ff_View(PLAY_VIEW_STATUS)

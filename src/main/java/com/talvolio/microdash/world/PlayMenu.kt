@@ -18,6 +18,7 @@ import com.talvolio.firefly.physics.animation.Animation
 import com.talvolio.firefly.physics.animation.easing.EasedProperty
 import com.talvolio.firefly.physics.animation.entity.EAnimation
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperties
+import com.talvolio.java.types.plusAssign
 import com.talvolio.microdash.Components.FONT_1
 import com.talvolio.microdash.Components.GAME_TILESET_BLU
 import com.talvolio.microdash.Components.GAME_TILESET_GREEN

@@ -6,7 +6,7 @@ import com.talvolio.firefly.component.ComponentRefResolver
 import com.talvolio.firefly.composite.Composite
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
-import com.talvolio.firefly.graphics.text.FontAsset
+import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.system.component.SystemComponentSubType
 import com.talvolio.microdash.unit.MDUnitSystem
@@ -25,8 +25,8 @@ class GameTileSet private constructor() : Composite() {
      * initialisers in declaration order, so this must stay above every of() call or the list is
      * still null when they run.
      */
-    private val sprites = DynArray.of<ProtoSprite>(50, 20)
-    val ff_Texture = ComponentRefResolver(FontAsset) { textureAssetRef = it }
+    private val sprites = DynArray(50, 20, ProtoSpriteArrayFactory)
+    val ff_Texture = ComponentRefResolver(TextureAsset) { textureAssetRef = it }
     val ff_Offset: Position
         get() = offset
 
@@ -85,17 +85,7 @@ class GameTileSet private constructor() : Composite() {
      * code has its own entry for getSpriteId.
      */
     private fun of(x: Int, y: Int, w: Int = 1, h: Int = 1, name: String = "[[NO_NAME]]", fh: Boolean = false, fv: Boolean = false) : ProtoSprite {
-        val result = ProtoSprite.of {
-            ff_textureBounds(
-                x,
-                y,
-                w,
-                h
-            )
-            ff_Name = name
-            ff_HFlip = fh
-            ff_VFlip = fv
-        }
+        val result = ProtoSprite.of(SpriteProtoInit(name, x, y, w, h, fh, fv))
         sprites + result
         return result
     }
@@ -106,7 +96,7 @@ class GameTileSet private constructor() : Composite() {
     internal fun frameOf(sprite: ProtoSprite, interval: Long = 100) : Frame.SpriteFrame {
         return Frame.SpriteFrame.of {
             ff_Interval = interval
-            ff_SpriteId(sprite)
+            ff_Sprite = sprite
         }
     }
 

@@ -8,7 +8,7 @@ import com.talvolio.firefly.component.ComponentRefResolver
 import com.talvolio.firefly.composite.Composite
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
-import com.talvolio.firefly.graphics.text.FontAsset
+import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.system.component.SystemComponentSubType
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
@@ -25,9 +25,9 @@ class GeneralTileSet private constructor() : Composite() {
      * Kotlin runs initializers in declaration order, so this must stay above the of(...)
      * properties; every of call reads sprites while the later properties are being built.
      */
-    private val sprites: DynArray<ProtoSprite> = DynArray.of<ProtoSprite>(50, 20)
+    private val sprites: DynArray<ProtoSprite> = DynArray(50, 20, ProtoSpriteArrayFactory)
 
-    val ff_Texture = ComponentRefResolver<Asset>(FontAsset) { textureAssetRef = it }
+    val ff_Texture = ComponentRefResolver<Asset>(TextureAsset) { textureAssetRef = it }
 
     val EMPTY                       = of(2, 0)
 
@@ -301,10 +301,8 @@ class GeneralTileSet private constructor() : Composite() {
     /**
      * Frames without an explicit interval get 100.
      */
-    internal fun frameOf(sprite: ProtoSprite, interval: Long = 100): Frame.SpriteFrame = Frame.SpriteFrame.of {
-        ff_Interval = interval
-        ff_Sprite = sprite
-    }
+    internal fun frameOf(sprite: ProtoSprite, interval: Long = 100): Frame.SpriteFrame =
+        Frame.SpriteFrame.of(FrameOfInit(interval, sprite))
 
     companion object : SystemComponentSubType<Composite, GeneralTileSet>(Composite, GeneralTileSet::class.java) {
         /**

@@ -8,7 +8,7 @@ import com.talvolio.firefly.component.ComponentRefResolver
 import com.talvolio.firefly.composite.Composite
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
-import com.talvolio.firefly.graphics.text.FontAsset
+import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.system.component.SystemComponentSubType
 import com.talvolio.util.collection.DynArray
 
@@ -25,11 +25,11 @@ class GlobalTileSet private constructor(): Composite() {
      * of()/ofPixel() call adds to this list, so declaring it later would leave it uninitialized
      * when those calls run.
      */
-    private val sprites: DynArray<ProtoSprite> = DynArray.of(50, 20)
+    private val sprites: DynArray<ProtoSprite> = DynArray(50, 20, ProtoSpriteArrayFactory)
 
     private var tileSetAssetId: CompId = NO_COMP_ID
 
-    val ff_Texture: ComponentRefResolver<Asset> = ComponentRefResolver(FontAsset) {
+    val ff_Texture: ComponentRefResolver<Asset> = ComponentRefResolver(TextureAsset) {
         textureAssetRef = it
     }
 

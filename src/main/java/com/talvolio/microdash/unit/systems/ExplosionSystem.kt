@@ -36,6 +36,7 @@ object ExplosionSystem : MDUnitSystem {
         MDUnitType.EXPLOSION_SMALL,
 
         MDUnitType.BOMB_ACTIVE,
+        MDUnitType.BOMB_ACTIVE_FAST,
     )
 
     private var active = false
@@ -46,16 +47,16 @@ object ExplosionSystem : MDUnitSystem {
     override fun load(playState: PlayState) {
     }
 
-    fun bigExplosion(pos: Position, toType: MDUnitType = MDUnitType.SPACE, full: Boolean = false, toFull: Boolean = true, callback: () -> Unit = {}) {
-        bigExplosion(pos.x, pos.y, toType, full, toFull, callback)
+    fun bigExplosion(pos: Position, toType: MDUnitType = MDUnitType.SPACE, full: Boolean = false, toFull: Boolean = true, callback: () -> Unit = {}, withSound: Boolean = true) {
+        bigExplosion(pos.x, pos.y, toType, full, toFull, callback, withSound)
     }
     /**
      * Hits the 3x3 block around (x, y). Fire resistant cells are skipped and all others are
      * disposed. The hit cells go into positions as flat x,y float pairs, so a full hit stores 18
      * floats for 9 cells.
      */
-    fun bigExplosion(x: Int, y: Int, toType: MDUnitType = MDUnitType.SPACE, full: Boolean = false, toFull: Boolean = true, callback: () -> Unit = {}) {
-        val playTileSet = PlaySystem.getGameTileSet()
+    fun bigExplosion(x: Int, y: Int, toType: MDUnitType = MDUnitType.SPACE, full: Boolean = false, toFull: Boolean = true, callback: () -> Unit = {}, withSound: Boolean = true) {
+        val playTileSet = PlaySystem.gameTileSet
         var unit: EUnit
         val positions = DynFloatArray()
         for (yy in y - 1..y + 1) {
@@ -82,7 +83,7 @@ object ExplosionSystem : MDUnitSystem {
             ff_With(EMeta) { ff_Name = expName }
             ff_With(ETransform) { ff_View(Components.PLAY_VIEW_CAMERA) }
             ff_With(ETile)  {
-                ff_Sprite(if (toType == MDUnitType.DIAMOND) PlaySystem.getGameTileSet().EXP_B_1 else PlaySystem.getGameTileSet().EXP_A_1)
+                ff_Sprite(if (toType == MDUnitType.DIAMOND) PlaySystem.gameTileSet.EXP_B_1 else PlaySystem.gameTileSet.EXP_A_1)
                 ff_Position(x, y)
             }
             // Draws the explosion sprite once at each recorded cell, not just at the centre.
@@ -122,7 +123,7 @@ object ExplosionSystem : MDUnitSystem {
             }
         }
 
-        PlaySystem.playFX(Init.Sounds.EXPLOSION.soundInstId, 0)
+        if (withSound) PlaySystem.playFX(Init.Sounds.EXPLOSION.soundInstId, 0)
     }
 
     /**
@@ -177,7 +178,7 @@ object ExplosionSystem : MDUnitSystem {
             ff_With(EMeta) { ff_Name = expName }
             ff_With(ETransform) { ff_View(Components.PLAY_VIEW_CAMERA) }
             ff_With(ETile)  {
-                ff_Sprite(if (toType == MDUnitType.DIAMOND) PlaySystem.getGameTileSet().EXP_B_1 else PlaySystem.getGameTileSet().EXP_A_1)
+                ff_Sprite(if (toType == MDUnitType.DIAMOND) PlaySystem.gameTileSet.EXP_B_1 else PlaySystem.gameTileSet.EXP_A_1)
                 ff_Position(x, y)
             }
             ff_With(EMultiplier) { ff_Positions = positions }
@@ -187,7 +188,7 @@ object ExplosionSystem : MDUnitSystem {
             ff_With(EAnimation) {
                 ff_WithActiveAnimation(IntTimelineProperties) {
                     ff_Name = expName
-                    ff_Timeline = if (full) PlaySystem.getGameTileSet().EXPLOSION_2 else PlaySystem.getGameTileSet().EXPLOSION_1
+                    ff_Timeline = if (full) PlaySystem.gameTileSet.EXPLOSION_2 else PlaySystem.gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
                     ff_Callback = {
                         FFContext.delete(Entity, expName)

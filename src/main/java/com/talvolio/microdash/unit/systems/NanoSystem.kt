@@ -5,12 +5,15 @@ import com.talvolio.firefly.FFContext
 import com.talvolio.firefly.NO_COMP_ID
 import com.talvolio.firefly.component.CompId
 import com.talvolio.firefly.control.SimpleController
+import com.talvolio.firefly.entity.EMeta
 import com.talvolio.firefly.entity.Entity
 import com.talvolio.firefly.external.FFInput
+import com.talvolio.firefly.graphics.ETransform
 import com.talvolio.firefly.graphics.sprite.ESprite
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.graphics.tile.TileGrid
+import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperty
 import com.talvolio.microdash.Batch
 import com.talvolio.microdash.Components
@@ -92,7 +95,7 @@ object NanoSystem : MDUnitSystem {
     private val tempPosition = Position()
 
     internal var alive = false
-        private set
+        internal set
 
     val playerPositionX: Int
         get() = playerPosition.x
@@ -165,7 +168,7 @@ object NanoSystem : MDUnitSystem {
         }
         // Touching an enemy item kills the Nano. Toxic surroundings kill unless ORANGE_BATCH is
         // held, and heat kills unless PURPLE_BATCH is held.
-        if (alive && PlayUtils.hasTypeInSurrounding(
+        if (alive && (PlayUtils.hasTypeInSurrounding(
                 playerPosition,
                 MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_ENEMY) ||
             (!GameState.hasBatch(Batch.ORANGE_BATCH) &&
@@ -175,7 +178,7 @@ object NanoSystem : MDUnitSystem {
             (!GameState.hasBatch(Batch.PURPLE_BATCH) &&
                     PlayUtils.hasAspectInSurrounding(
                         playerPosition,
-                        MDUnitSystem.Companion.UnitAspect.HEAT))
+                        MDUnitSystem.Companion.UnitAspect.HEAT)))
         ) {
             alive = false
             unit.state = EUnit.MDUnitState.DIE
@@ -320,7 +323,7 @@ object NanoSystem : MDUnitSystem {
         hasSecrets = PlaySystem.playState.currentZone.zone.secrets.isNotEmpty()
         if (hasSecrets) {
             secrets.addAll(PlaySystem.playState.currentZone.zone.secrets)
-            secretControl = SimpleController.buildAndActivate { }
+            secretControl = SimpleController.buildAndActivate(NanoSystemLoad2())
         }
     }
 
@@ -454,11 +457,7 @@ object NanoSystem : MDUnitSystem {
 
     internal fun createMainMenuNano(): CompId {
         val playTileSet = PlaySystem.gameTileSet
-        return Entity.buildAndActivate {
-            withComponent(ESprite) {
-                ff_Sprite(playTileSet.NANO)
-            }
-        }
+        return Entity.buildAndActivate(MainMenuNanoSetup(playTileSet))
     }
 
     internal fun stopMainMenuNanoAnimation() {
@@ -482,33 +481,7 @@ object NanoSystem : MDUnitSystem {
 
         nanoIdleSpriteId = playTileSet.NANO
 
-        entityId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                ff_Position.x = x
-                ff_Position.y = y
-                ff_Sprite(playTileSet.NANO)
-            }
-            withComponent(EUnit) {
-                def = generalTileSet.EMPTY_MD_UNIT
-                type = unitType
-                hit = { id, c ->
-                    MDUnitSystem.Companion
-                        .systemForEntity(id).hit(id, c)
-                }
-                squash = { id, c ->
-                    MDUnitSystem.Companion
-                        .systemForEntity(id).squash(id, c)
-                }
-                collect = { id, c ->
-                    MDUnitSystem.Companion
-                        .systemForEntity(id).collect(id, c)
-                }
-                dispose = { ax, ay ->
-                    MDUnitSystem.Companion
-                        .systemForEntity(x, y).deleteUnit(ax, ay)
-                }
-            }
-        }
+        entityId = Entity.buildAndActivate(NanoSystemCreateUnit1(x, y, playTileSet, unitType, generalTileSet))
 
         // CAVE_IN starts with the entering animation. NANO starts with the empty sprite.
         if (unitType == MDUnitSystem.Companion.MDUnitType.CAVE_IN) {
@@ -519,6 +492,31 @@ object NanoSystem : MDUnitSystem {
 
         playerPosition = FFContext.get(Components.PLAY_NANO_ENTITY, ETile).ff_Position
     }
+
+    // Configs and handlers NanoSystemCreateUnit1 builds the play Nano from; each one is its fragment.
+    internal fun entityMetaConfig(): (EMeta) -> Unit = PlayNanoMetaSetup
+    internal fun transformConfig(): (ETransform) -> Unit = PlayCameraViewSetup
+
+    internal val unitHitHandler: (Int, Int) -> Unit = HitActionReference(this)
+    internal val unitControlHandler: (Int, EUnit) -> Unit = NanoSystemControlReference
+    internal val unitDisposeHandler: (Int, Int) -> Unit = NanoSystemDieAction
+
+    internal fun enteringAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemEnteringProperty { b.playTileSet.NANO_ENTERING as Array<Frame.IntFrame> }
+    internal fun expAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemExpToNanoProperty { b.generalTileSet.EXP_TO_NANO as Array<Frame.IntFrame> }
+    internal fun inAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemInProperty { b.playTileSet.NANO_IN as Array<Frame.IntFrame> }
+    internal fun outAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemOutProperty { b.playTileSet.NANO_OUT as Array<Frame.IntFrame> }
+    internal fun timeoutAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemInDeleteProperty { b.playTileSet.NANO_IN as Array<Frame.IntFrame> }
+    internal fun waitingAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemWaitingProperty { b.playTileSet.NANO_WAITING as Array<Frame.IntFrame> }
+    internal fun balkDieAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemBalkDieProperty { b.generalTileSet.NANO_BALK_DIE as Array<Frame.IntFrame> }
+    internal fun dieAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
+        NanoSystemDieProperty { b.generalTileSet.NANO_DIE as Array<Frame.IntFrame> }
 
     internal fun portalIn(portalPosition: Position, callback: () -> Unit) {
         // alive is cleared first, so move, hitAction and QUIT ignore the Nano while the portal

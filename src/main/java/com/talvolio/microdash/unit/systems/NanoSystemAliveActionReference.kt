@@ -3,7 +3,7 @@ package com.talvolio.microdash.unit.systems
 /**
  * A singleton wrapper lets timelines hold one fixed aliveAction callback.
  */
-private object NanoSystemAliveActionReference : () -> Unit {
+internal object NanoSystemAliveActionReference : () -> Unit {
     override fun invoke() {
         NanoSystem.aliveAction()
     }

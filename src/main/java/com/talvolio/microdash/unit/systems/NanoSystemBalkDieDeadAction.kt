@@ -5,7 +5,7 @@ import com.talvolio.microdash.Components
 import com.talvolio.microdash.unit.EUnit
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
 
-private object NanoSystemBalkDieDeadAction : () -> Unit {
+internal object NanoSystemBalkDieDeadAction : () -> Unit {
     override fun invoke() {
         // Remove the nano unit first, then fill its last position with SPACE, then mark it DEAD.
         NanoSystem.deactivateUnit()

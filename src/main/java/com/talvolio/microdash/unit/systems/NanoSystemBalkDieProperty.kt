@@ -4,7 +4,7 @@ import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperty
 
-private class NanoSystemBalkDieProperty(private val frames: () -> Array<Frame.IntFrame>) : (IntTimelineProperty) -> Unit {
+internal class NanoSystemBalkDieProperty(private val frames: () -> Array<Frame.IntFrame>) : (IntTimelineProperty) -> Unit {
     override fun invoke(property: IntTimelineProperty) {
         property.ff_Timeline = frames()
         property.ff_PropertyRef = ETile.Property.SPRITE_REFERENCE

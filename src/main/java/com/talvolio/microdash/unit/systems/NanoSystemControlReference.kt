@@ -5,7 +5,7 @@ import com.talvolio.microdash.unit.EUnit
 /**
  * A singleton object gives one stable function instance instead of a new lambda each time.
  */
-private object NanoSystemControlReference : ((Int, EUnit) -> Unit) {
+internal object NanoSystemControlReference : ((Int, EUnit) -> Unit) {
     override fun invoke(index: Int, control: EUnit) {
         NanoSystem.control(index, control)
     }

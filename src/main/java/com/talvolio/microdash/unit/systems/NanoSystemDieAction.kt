@@ -3,7 +3,7 @@ package com.talvolio.microdash.unit.systems
 import com.talvolio.firefly.FFContext
 import com.talvolio.microdash.unit.EUnit
 
-private object NanoSystemDieAction : (Int, Int) -> Unit {
+internal object NanoSystemDieAction : (Int, Int) -> Unit {
     /**
      * x and y are ignored; the die steps only use NanoSystem state.
      */

@@ -5,7 +5,7 @@ import com.talvolio.microdash.Components
 import com.talvolio.microdash.unit.EUnit
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
 
-private object NanoSystemDieDeadAction : () -> Unit {
+internal object NanoSystemDieDeadAction : () -> Unit {
     override fun invoke() {
         // Same steps as NanoSystemBalkDieDeadAction: deactivate, place SPACE at the player
         // position, then set DEAD.

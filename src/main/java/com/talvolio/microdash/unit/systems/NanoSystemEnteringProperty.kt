@@ -5,7 +5,7 @@ import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperty
 
 // frames are read from the play tile set each time the animation is configured
-private class NanoSystemEnteringProperty(private val frames: () -> Array<Frame.IntFrame>) : (IntTimelineProperty) -> Unit {
+internal class NanoSystemEnteringProperty(private val frames: () -> Array<Frame.IntFrame>) : (IntTimelineProperty) -> Unit {
     override fun invoke(property: IntTimelineProperty) {
         // Frames are fetched per call, so each configured animation sees the current tile set.
         property.ff_Timeline = frames()

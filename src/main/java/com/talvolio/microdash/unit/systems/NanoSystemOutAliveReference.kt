@@ -1,6 +1,6 @@
 package com.talvolio.microdash.unit.systems
 
-private object NanoSystemOutAliveReference : () -> Unit {
+internal object NanoSystemOutAliveReference : () -> Unit {
     /**
      * Same behaviour as NanoSystemAliveActionReference; the Out animation uses this one.
      */

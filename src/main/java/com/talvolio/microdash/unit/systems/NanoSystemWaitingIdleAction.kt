@@ -4,7 +4,7 @@ import com.talvolio.firefly.FFContext
 import com.talvolio.microdash.Components
 import com.talvolio.microdash.unit.EUnit
 
-private object NanoSystemWaitingIdleAction : () -> Unit {
+internal object NanoSystemWaitingIdleAction : () -> Unit {
     /**
      * Runs when the waiting timeline finishes and puts the unit back to IDLE.
      */

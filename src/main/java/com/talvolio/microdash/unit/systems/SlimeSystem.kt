@@ -154,11 +154,11 @@ object SlimeSystem : MDUnitSystem {
 
     private fun growOne(xPos: Int, yPos: Int) {
         createUnit(xPos, yPos, MDUnitType.SLIME)
-        playFX(Sounds.SLIME.soundInstId, priority = 9)
+        playFX(Sounds.SLIME.soundInstId, channel = 9)
     }
 
     private fun grow(x: Int, y: Int) {
-        playFX(Sounds.SLIME.soundInstId, priority = 9)
+        playFX(Sounds.SLIME.soundInstId, channel = 9)
         createUnit(x, y, MDUnitType.SLIME_DROP)
     }
 

@@ -67,21 +67,21 @@ object SpecialItemSystem : MDUnitSystem {
     private var arrowNorthId = NO_COMP_ID
     private var arrowSouthId = NO_COMP_ID
 
-    private var arrowEastAnimId = NO_COMP_ID
-    private var arrowWestAnimId = NO_COMP_ID
-    private var arrowNorthAnimId = NO_COMP_ID
-    private var arrowSouthAnimId = NO_COMP_ID
-    private var bigDiamondAnimId = NO_COMP_ID
+    internal var arrowEastAnimId = NO_COMP_ID
+    internal var arrowWestAnimId = NO_COMP_ID
+    internal var arrowNorthAnimId = NO_COMP_ID
+    internal var arrowSouthAnimId = NO_COMP_ID
+    internal var bigDiamondAnimId = NO_COMP_ID
 
     /**
      * Called with the touched unit's entity id as self. Returns true only for treasure, fruit and
      * big diamond. Every other type is left in place and gives false.
      */
     internal fun pickupAction(self: Int, other: Int): Boolean {
-        val unit: EUnit = FFContext[EUnit, self]
+        val unit: EUnit = FFContext[self, EUnit]
         return if (unit.type == MDUnitType.SPECIAL_ITEM_TREASURE) {
             // The treasure is removed from the grid before the info panel pauses play.
-            deleteUnit(FFContext[ETile, self].ff_Position)
+            deleteUnit(FFContext[self, ETile].ff_Position)
             PlaySystem.playFX(Init.Sounds.COLLECT_SPECIAL.soundInstId, 2)
             PlayInfo.yOffset = 0
             PlayInfo.load()
@@ -100,32 +100,25 @@ object SpecialItemSystem : MDUnitSystem {
             // batchIndex() is evaluated when the callback runs, so it uses the zone that is
             // current at that moment. Once the flag is set, createUnit places space instead of
             // this zone's treasure.
-            PlayInfo.callback = {
-                GameState.currentGame.batches[batchIndex()] = true
-            }
+            PlayInfo.callback = SpecialItemPickupResume
             true
         } else if (unit.type == MDUnitType.SPECIAL_ITEM_FRUIT) {
-            deleteUnit(FFContext[ETile, self].ff_Position)
-            SimpleController.buildAndActivate { }
+            deleteUnit(FFContext[self, ETile].ff_Position)
+            SimpleController.buildAndActivate(SpecialItemPickupSetup)
             true
         } else if (unit.type == MDUnitType.SPECIAL_ITEM_BIG_DIAMOND) {
             val generalTileSet: GeneralTileSet = FFContext[GeneralTileSet, Components.GENERAL_TILESET]
-            deleteUnit(FFContext[ETile, self].ff_Position)
+            deleteUnit(FFContext[self, ETile].ff_Position)
             PlaySystem.playFX(Init.Sounds.COLLECT_SPECIAL.soundInstId, 2)
             PlayInfo.yOffset = 0
             PlayInfo.load()
             PlaySystem.pausePlay(PlayInfo)
             // This replaces the id stored by load. clearSystem deletes only the id held here last.
-            bigDiamondAnimId = IntTimelineProperties.buildAndActivate {
-                looping = true
-                timeline = generalTileSet.BIG_DIAMOND_TIMELINE
-            }
-            PlayInfo.spriteBuilder = { generalTileSet.BIG_DIAMOND }
+            bigDiamondAnimId = IntTimelineProperties.buildAndActivate(SpecialItemPickupAnim(generalTileSet))
+            PlayInfo.spriteBuilder = PickupBuildAction(generalTileSet)
             PlayInfo.info = bigInfoText
             // Once finished is set, createUnit no longer places a big diamond.
-            PlayInfo.callback = {
-                GameState.currentGame.finished = true
-            }
+            PlayInfo.callback = PickupFinishAction
             true
         } else {
             false
@@ -141,128 +134,41 @@ object SpecialItemSystem : MDUnitSystem {
         val playTileSet: GameTileSet = PlaySystem.gameTileSet
         val generalTileSet: GeneralTileSet = FFContext[GeneralTileSet, Components.GENERAL_TILESET]!!
 
-        sandId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.SPECIAL_ITEM_SAND
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_SAND
-            }
-        }
+        sandId = Entity.buildAndActivate(SpecialItemSystemLoad1(playTileSet))
         // Each shared entity is recorded once, however many grid cells later use its id.
         entityIds.set(sandId.instanceId)
 
-        wallLID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_L
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_LEFT
-            }
-        }
+        wallLID = Entity.buildAndActivate(SpecialItemSystemLoad2(playTileSet))
         entityIds.set(wallLID.instanceId)
 
-        wallRID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_R
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_RIGHT
-            }
-        }
+        wallRID = Entity.buildAndActivate(SpecialItemSystemLoad3(playTileSet))
         entityIds.set(wallRID.instanceId)
 
-        wallHID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_H
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_H
-            }
-        }
+        wallHID = Entity.buildAndActivate(SpecialItemSystemLoad4(playTileSet))
         entityIds.set(wallHID.instanceId)
 
-        wallNID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_N
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_NORTH
-            }
-        }
+        wallNID = Entity.buildAndActivate(SpecialItemSystemLoad5(playTileSet))
         entityIds.set(wallNID.instanceId)
 
-        wallSID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_S
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_SOUTH
-            }
-        }
+        wallSID = Entity.buildAndActivate(SpecialItemSystemLoad6(playTileSet))
         entityIds.set(wallSID.instanceId)
 
-        wallVID = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.PLAY_TILE_WALL_V
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_WALL_V
-            }
-        }
+        wallVID = Entity.buildAndActivate(SpecialItemWallVLoader(playTileSet))
         entityIds.set(wallVID.instanceId)
 
-        enemyId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.ENEMY_ID
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.SPECIAL_ITEM_ENEMY
-            }
-        }
+        enemyId = Entity.buildAndActivate(SpecialItemEnemyLoader(playTileSet))
         entityIds.set(enemyId.instanceId)
 
-        arrowEastId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.SPECIAL_ARROW_EAST
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.ARROW_EAST
-            }
-        }
+        arrowEastId = Entity.buildAndActivate(SpecialItemArrowLoader(playTileSet))
         entityIds.set(arrowEastId.instanceId)
-        arrowWestId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.SPECIAL_ARROW_WEST
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.ARROW_WEST
-            }
-        }
+        arrowWestId = Entity.buildAndActivate(SpecialItemSystemLoad10(playTileSet))
         entityIds.set(arrowWestId.instanceId)
-        arrowNorthId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.SPECIAL_ARROW_NORTH
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.ARROW_NORTH
-            }
-        }
+        arrowNorthId = Entity.buildAndActivate(SpecialItemSystemLoad11(playTileSet))
         entityIds.set(arrowNorthId.instanceId)
-        arrowSouthId = Entity.buildAndActivate {
-            withComponent(ETile) {
-                spriteId = playTileSet.SPECIAL_ARROW_SOUTH
-            }
-            withComponent(EUnit) {
-                type = MDUnitType.ARROW_SOUTH
-            }
-        }
+        arrowSouthId = Entity.buildAndActivate(SpecialItemSystemLoad12(playTileSet))
         entityIds.set(arrowSouthId.instanceId)
 
-        bigDiamondAnimId = IntTimelineProperties.buildAndActivate {
-            looping = true
-            timeline = generalTileSet.BIG_DIAMOND_TIMELINE
-        }
+        bigDiamondAnimId = IntTimelineProperties.buildAndActivate(SpecialItemSystemLoad13(generalTileSet))
     }
 
     override fun stop() { }
@@ -287,16 +193,7 @@ object SpecialItemSystem : MDUnitSystem {
             MDUnitType.SPECIAL_ITEM_WALL_V -> grid[x, y] = wallVID.instanceId
             MDUnitType.SPECIAL_ITEM_ENEMY -> grid[x, y] = enemyId.instanceId
             MDUnitType.SPECIAL_ITEM_FRUIT -> {
-                val fruitId = Entity.buildAndActivate {
-                    withComponent(ETile) {
-                        ff_Position.x = x
-                        ff_Position.y = y
-                        spriteId = PlaySystem.gameTileSet.SPECIAL_ITEM_FRUIT
-                    }
-                    withComponent(EUnit) {
-                        type = MDUnitType.SPECIAL_ITEM_FRUIT
-                    }
-                }
+                val fruitId = Entity.buildAndActivate(SpecialItemSystemCreateUnit1(x, y))
                 entityIds.set(fruitId.instanceId)
             }
             MDUnitType.SPECIAL_ITEM_TREASURE -> {
@@ -306,16 +203,7 @@ object SpecialItemSystem : MDUnitSystem {
                     SpaceSystem.createUnit(x, y, MDUnitType.SPACE)
                     return
                 }
-                val id = Entity.buildAndActivate {
-                    withComponent(ETile) {
-                        ff_Position.x = x
-                        ff_Position.y = y
-                        spriteId = PlaySystem.gameTileSet.ITEM_TREASURE
-                    }
-                    withComponent(EUnit) {
-                        type = MDUnitType.SPECIAL_ITEM_TREASURE
-                    }
-                }
+                val id = Entity.buildAndActivate(SpecialItemSystemCreateUnit2(x, y))
                 entityIds.set(id.instanceId)
             }
             MDUnitType.ARROW_EAST -> grid[x, y] = arrowEastId.instanceId
@@ -329,16 +217,7 @@ object SpecialItemSystem : MDUnitSystem {
                     return
                 }
                 val generalTileSet: GeneralTileSet = FFContext[GeneralTileSet, Components.GENERAL_TILESET]!!
-                val diamondId = Entity.buildAndActivate {
-                    withComponent(ETile) {
-                        ff_Position.x = x
-                        ff_Position.y = y
-                        spriteId = generalTileSet.BIG_DIAMOND
-                    }
-                    withComponent(EUnit) {
-                        type = MDUnitType.SPECIAL_ITEM_BIG_DIAMOND
-                    }
-                }
+                val diamondId = Entity.buildAndActivate(SpecialItemSystemCreateUnit3(generalTileSet, x, y))
                 entityIds.set(diamondId.instanceId)
             }
             else -> { }
@@ -352,7 +231,7 @@ object SpecialItemSystem : MDUnitSystem {
     override fun deleteUnit(x: Int, y: Int) {
         val grid: TileGrid = FFContext[TileGrid, Components.PLAY_TILE_GRID]!!
         val entityId = grid[x, y]
-        val eUnit: EUnit = FFContext[EUnit, entityId]!!
+        val eUnit: EUnit = FFContext[entityId, EUnit]!!
         val type = eUnit.type
 
         // shared grid tiles are only overwritten, single item entities are deleted as well

@@ -12,7 +12,7 @@ import com.talvolio.microdash.world.PlaySystem
  * Builds a fruit item entity at tile (x, y). Every call places its entity at that same captured
  * position.
  */
-private class SpecialItemSystemCreateUnit1(
+internal class SpecialItemSystemCreateUnit1(
     private val x : Int,
     private val y : Int) : (Entity) -> Unit {
 

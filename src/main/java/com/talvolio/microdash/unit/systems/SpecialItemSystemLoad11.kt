@@ -12,9 +12,9 @@ internal class SpecialItemSystemLoad11(
     val playTileSet: GameTileSet
 ) : (Entity) -> Unit {
     override fun invoke(entity: Entity) {
-        entity.ff_With(ETransform, load11Transform)
+        entity.ff_With(ETransform, SpecialItemSystemLoad111)
         entity.ff_With(ETile) { ff_Sprite(playTileSet.ARROW_NORTH_1) }
-        entity.ff_With(EUnit, load11UnitSetup)
+        entity.ff_With(EUnit, SpecialItemSystemLoad113)
         entity.ff_With(EAnimation) {
             // The id is kept on SpecialItemSystem, so each entity loaded here replaces the
             // previously stored north arrow animation id.

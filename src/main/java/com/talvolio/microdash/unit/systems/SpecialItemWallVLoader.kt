@@ -16,7 +16,7 @@ internal class SpecialItemWallVLoader(
 
     override operator fun invoke(it: Entity) {
 
-        it.ff_With(ETransform, SpecialItemWallTransform)
+        it.ff_With(ETransform, SpecialItemSystemLoad7Transform)
 
         it.ff_With(ETile) {
             ff_Sprite(playTileSet.ITEM_WALL_V)

@@ -1,0 +1,66 @@
+// Stand-in for the engine's device registry: devices by name, OR adapters that resolve their children by name on each
+// query (an unknown name, such as the never created "VOID_INPUT_DEVICE", is a device that never fires), and edge
+// detection for typed buttons. Safe to call from the loading thread.
+package com.talvolio.firefly.external
+
+import com.talvolio.firefly.external.FFInput.ButtonType
+import java.util.concurrent.ConcurrentHashMap
+
+object InputSystem : FFInput {
+
+    private val devices = ConcurrentHashMap<String, FFInput.InputDevice>()
+
+    /** Devices that poll hardware once per frame step. */
+    interface Polled {
+        fun poll()
+    }
+
+    private object NoDevice : FFInput.InputDevice {
+        override fun buttonPressed(b: ButtonType) = false
+        override fun buttonTyped(b: ButtonType) = false
+    }
+
+    /**
+     * Reports a press once: true when held now and not held at the last query of that button, or when presses were
+     * counted since that query (a short tap between two queries is not lost).
+     */
+    abstract class EdgeDevice : FFInput.InputDevice {
+        private val heldAtLastQuery = BooleanArray(ButtonType.values().size)
+        private val countAtLastQuery = IntArray(ButtonType.values().size)
+
+        /** Presses seen so far; devices that poll count them. */
+        open fun pressCount(b: ButtonType): Int = 0
+
+        override fun buttonTyped(b: ButtonType): Boolean {
+            val now = buttonPressed(b)
+            val count = pressCount(b)
+            val typed = (now && !heldAtLastQuery[b.ordinal]) || count != countAtLastQuery[b.ordinal]
+            heldAtLastQuery[b.ordinal] = now
+            countAtLastQuery[b.ordinal] = count
+            return typed
+        }
+    }
+
+    private class OrDevice(private val names: List<String>) : EdgeDevice() {
+        override fun buttonPressed(b: ButtonType) = names.any { getDevice(it).buttonPressed(b) }
+        override fun pressCount(b: ButtonType) = names.sumOf { (getDevice(it) as? EdgeDevice)?.pressCount(b) ?: 0 }
+    }
+
+    override fun <D : FFInput.InputDevice> createDevice(name: String, type: FFInput.DeviceType<D>): D =
+        type.create().also { devices[name] = it }
+
+    override fun createOrAdapter(name: String, vararg deviceNames: String): FFInput.InputDevice =
+        OrDevice(deviceNames.toList()).also { devices[name] = it }
+
+    override fun getDevice(name: String): FFInput.InputDevice = devices[name] ?: NoDevice
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <D : FFInput.InputDevice> getDeviceOf(name: String): D = getDevice(name) as D
+
+    /** Lets tests and hosts register a device of their own under a name the game reads. */
+    fun register(name: String, device: FFInput.InputDevice) {
+        devices[name] = device
+    }
+
+    internal fun update() = devices.values.forEach { if (it is Polled) it.poll() }
+}
