@@ -95,7 +95,7 @@ object Harness {
      */
     fun enterCave(world: Int = 0, cave: Int = 0) {
         press(ENTER)
-        if (hasText("EMPTY") && GameState.currentGame.slot < 0) {
+        if (Init.saveData.game1.playerName == "[[NO_NAME]]") {
             press(ENTER)
             // "A", then down to the last row and right to "n"
             press(ENTER, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, ENTER)

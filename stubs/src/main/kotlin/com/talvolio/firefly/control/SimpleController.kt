@@ -2,6 +2,7 @@
 // `ff_UpdateResolution` times per second, or every frame step when the resolution is not set.
 package com.talvolio.firefly.control
 
+import com.talvolio.firefly.libgdx.GDXTimer
 import com.talvolio.firefly.system.component.SystemComponentSubType
 
 class SimpleController : Controller() {
@@ -9,19 +10,12 @@ class SimpleController : Controller() {
     var ff_UpdateResolution: Float = 0f
     var ff_ControlExpr: (Int) -> Unit = {}
     internal var ownerIndex = -1
-    private var elapsed = 0f
-
-    override fun onActivate() {
-        elapsed = 0f
-        super.onActivate()
-    }
 
     override fun step(elapsedMs: Long) {
         if (ff_UpdateResolution <= 0f) return ff_ControlExpr(ownerIndex)
-        elapsed += elapsedMs
         val interval = 1000f / ff_UpdateResolution
-        if (elapsed >= interval) {
-            elapsed = 0f
+        // On the timer's clock, like the update schedulers, so both are due on the same steps.
+        if ((GDXTimer.time / interval).toLong() > ((GDXTimer.time - elapsedMs) / interval).toLong()) {
             ff_ControlExpr(ownerIndex)
         }
     }

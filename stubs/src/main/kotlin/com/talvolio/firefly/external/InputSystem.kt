@@ -22,16 +22,33 @@ object InputSystem : FFInput {
 
     /**
      * Reports a press once: true when held now and not held at the last query of that button, or when presses were
-     * counted since that query (a short tap between two queries is not lost).
+     * counted since that query (a short tap between two queries is not lost). A press that a poll (a frame step with
+     * queries) could have seen but did not ask for is dropped at the next poll, so it does not act later on another screen.
      */
     abstract class EdgeDevice : FFInput.InputDevice {
         private val heldAtLastQuery = BooleanArray(ButtonType.values().size)
         private val countAtLastQuery = IntArray(ButtonType.values().size)
+        private val askedAt = LongArray(ButtonType.values().size) { -1L }
+        private val heldAtPoll = BooleanArray(ButtonType.values().size)
+        private val countAtPoll = IntArray(ButtonType.values().size)
+        private var pollFrame = -1L
 
         /** Presses seen so far; devices that poll count them. */
         open fun pressCount(b: ButtonType): Int = 0
 
         override fun buttonTyped(b: ButtonType): Boolean {
+            if (pollFrame != frame) {
+                for (c in ButtonType.values()) {
+                    if (askedAt[c.ordinal] != pollFrame) {
+                        heldAtLastQuery[c.ordinal] = heldAtPoll[c.ordinal]
+                        countAtLastQuery[c.ordinal] = countAtPoll[c.ordinal]
+                    }
+                    heldAtPoll[c.ordinal] = buttonPressed(c)
+                    countAtPoll[c.ordinal] = pressCount(c)
+                }
+                pollFrame = frame
+            }
+            askedAt[b.ordinal] = frame
             val now = buttonPressed(b)
             val count = pressCount(b)
             val typed = (now && !heldAtLastQuery[b.ordinal]) || count != countAtLastQuery[b.ordinal]
@@ -62,5 +79,11 @@ object InputSystem : FFInput {
         devices[name] = device
     }
 
-    internal fun update() = devices.values.forEach { if (it is Polled) it.poll() }
+    /** Frame steps so far. */
+    private var frame = 0L
+
+    internal fun update() {
+        frame++
+        devices.values.forEach { if (it is Polled) it.poll() }
+    }
 }

@@ -16,20 +16,20 @@ object GDXTimer : FFTimer {
 
     private class Scheduler(fps: Float) : FFTimer.UpdateScheduler {
         val interval = 1000f / fps
-        var last = 0L
         var due = false
         override fun needsUpdate() = due
     }
 
     override fun createUpdateScheduler(fps: Float): FFTimer.UpdateScheduler =
-        Scheduler(fps).also { it.last = time; schedulers.add(it) }
+        Scheduler(fps).also { schedulers.add(it) }
 
     fun advance(elapsedMs: Long) {
         timeElapsed = elapsedMs.toFloat()
         time += elapsedMs
         for (s in schedulers) {
-            s.due = time - s.last >= s.interval
-            if (s.due) s.last = time
+            // Due when the step crosses a multiple of the interval on this clock, so a scheduler and a controller of
+            // a multiple rate (the header's 1 Hz clock read by its 10 Hz controller) are due on the same step.
+            s.due = (time / s.interval).toLong() > ((time - elapsedMs) / s.interval).toLong()
         }
     }
 }

@@ -1,0 +1,47 @@
+package com.talvolio.microdash.play
+
+import com.talvolio.firefly.external.FFInput.ButtonType.LEFT
+import com.talvolio.firefly.external.FFInput.ButtonType.RIGHT
+import com.talvolio.microdash.Harness
+import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
+import com.talvolio.microdash.unit.systems.NanoSystem
+import com.talvolio.microdash.world.PlayHeader
+import com.talvolio.microdash.world.PlaySystem
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class PlayPortalTest {
+
+    // Job 20 (world 1 cave 3): the blue opal scores 100, colours its header glyph and starts the blue portals; the
+    // portal at main (14,1) leads to the cellar at (2,1), the cellar's blue portal back to main (13,1), where the
+    // changes made before are kept.
+    @Test
+    fun opalOpensPortalToOtherZoneAndBack() {
+        Harness.start()
+        Harness.enterCave(0, 2)
+        val play = PlaySystem.playState
+        assertFalse(PlayKit.animationActive("PORTAL_BLU_ANIM"))
+
+        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 13 to 1 }
+        assertEquals(1, play.collectedOpalBlu)
+        assertEquals(100, play.caveScore)
+        assertTrue(PlayKit.animationActive("PORTAL_BLU_ANIM"))
+        Harness.step(10)
+        assertTrue(PlayKit.sameColor(PlayHeader.Opal.BLU.aColor, PlayHeader.Opal.BLU.color))
+
+        PlayKit.holdUntil(RIGHT) { !NanoSystem.alive }
+        Harness.stepUntil { play.currentZone.zone.name == "cellar" && NanoSystem.alive }
+        assertEquals(2 to 1, PlayKit.pos())
+        assertEquals(MDUnitType.PORTAL_BLU, PlayKit.cell(1, 1))
+
+        PlayKit.holdUntil(LEFT) { !NanoSystem.alive }
+        Harness.stepUntil { play.currentZone.zone.name == "main" && NanoSystem.alive }
+        assertEquals(13 to 1, PlayKit.pos())
+        assertEquals(MDUnitType.SPACE, PlayKit.cell(11, 1), "the opal taken before stays taken")
+        assertEquals(MDUnitType.SPACE, PlayKit.cell(3, 1), "so does the blue key")
+        assertEquals(MDUnitType.PORTAL_BLU, PlayKit.cell(14, 1))
+        assertEquals(100, play.caveScore)
+    }
+}
