@@ -6,26 +6,17 @@ import com.talvolio.firefly.entity.EComponent
 import com.talvolio.firefly.entity.EComponentType
 import com.talvolio.firefly.entity.Entity
 
-class IntPropertyRef<C : EComponent>(
+class PropertyRef<C : EComponent, V>(
     private val type: EComponentType<C>,
-    private val getter: (C) -> Int,
-    private val setter: (C, Int) -> Unit
+    private val getter: (C) -> V,
+    private val setter: (C, V) -> Unit
 ) {
     @Suppress("UNCHECKED_CAST")
     private fun of(entityIndex: Int): C? = (Entity.find(entityIndex) as? Entity)?.component(type) as C?
 
-    fun get(entityIndex: Int): Int? = of(entityIndex)?.let(getter)
-    fun set(entityIndex: Int, value: Int) { of(entityIndex)?.let { setter(it, value) } }
+    fun get(entityIndex: Int): V? = of(entityIndex)?.let(getter)
+    fun set(entityIndex: Int, value: V) { of(entityIndex)?.let { setter(it, value) } }
 }
 
-class FloatPropertyRef<C : EComponent>(
-    private val type: EComponentType<C>,
-    private val getter: (C) -> Float,
-    private val setter: (C, Float) -> Unit
-) {
-    @Suppress("UNCHECKED_CAST")
-    private fun of(entityIndex: Int): C? = (Entity.find(entityIndex) as? Entity)?.component(type) as C?
-
-    fun get(entityIndex: Int): Float? = of(entityIndex)?.let(getter)
-    fun set(entityIndex: Int, value: Float) { of(entityIndex)?.let { setter(it, value) } }
-}
+typealias IntPropertyRef<C> = PropertyRef<C, Int>
+typealias FloatPropertyRef<C> = PropertyRef<C, Float>

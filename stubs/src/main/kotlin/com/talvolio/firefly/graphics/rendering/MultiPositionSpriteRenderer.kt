@@ -9,6 +9,7 @@ import com.talvolio.firefly.graphics.ETransform
 import com.talvolio.firefly.graphics.sprite.ESprite
 import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.system.component.SingletonComponent
+import com.talvolio.util.collection.DynFloatArray
 import com.talvolio.util.geom.Rectangle
 
 class MultiPositionSpriteRenderer : Renderer() {
@@ -18,23 +19,14 @@ class MultiPositionSpriteRenderer : Renderer() {
 
     override fun render(viewIndex: Int, layerIndex: Int, clip: Rectangle) {
         if (layerIndex != 0) return
-        val entities = RenderingSystem.frameEntities
-        for (i in entities.indices) {
-            val e = entities[i]
-            if (!match(e)) continue
-            val t = e.component(ETransform) as ETransform
-            if (t.view.resolve() != viewIndex) continue
-            val positions = (e.component(EMultiplier) as EMultiplier).ff_Positions.iterator()
+        forEachInView(viewIndex) { e, t ->
+            val positions = (e.component(EMultiplier) as EMultiplier).ff_Positions
             val sprite = e.component(ESprite) as ESprite?
             if (sprite != null) {
                 val base = RenderingSystem.worldPosition(e, t)
                 val bx = base.x
                 val by = base.y
-                while (positions.hasNext()) {
-                    val px = positions.nextFloat()
-                    if (!positions.hasNext()) break
-                    val py = positions.nextFloat()
-                    if (px.isNaN() || py.isNaN()) continue
+                positions.forEachPair { px, py ->
                     RenderingSystem.drawSprite(sprite.ff_Sprite.spriteId, bx + px, by + py, t, sprite.ff_Tint, sprite.ff_Blend)
                 }
             } else {
@@ -44,16 +36,23 @@ class MultiPositionSpriteRenderer : Renderer() {
                 val ch = grid?.ff_CellHeight ?: 8
                 val bx = t.ff_Position.x + (grid?.ff_Position?.x ?: 0f)
                 val by = t.ff_Position.y + (grid?.ff_Position?.y ?: 0f)
-                while (positions.hasNext()) {
-                    val px = positions.nextFloat()
-                    if (!positions.hasNext()) break
-                    val py = positions.nextFloat()
-                    if (px.isNaN() || py.isNaN()) continue
+                positions.forEachPair { px, py ->
                     RenderingSystem.drawSprite(
                         tile.ff_Sprite.spriteId, bx + px * cw, by + py * ch, t, RenderingSystem.WHITE, RenderingSystem.TILE_BLEND
                     )
                 }
             }
+        }
+    }
+
+    /** Each (x, y) pair in order, skipping removed (NaN) pairs. */
+    private inline fun DynFloatArray.forEachPair(action: (Float, Float) -> Unit) {
+        val positions = iterator()
+        while (positions.hasNext()) {
+            val px = positions.nextFloat()
+            if (!positions.hasNext()) break
+            val py = positions.nextFloat()
+            if (!px.isNaN() && !py.isNaN()) action(px, py)
         }
     }
 

@@ -17,12 +17,7 @@ class SimpleSpriteRenderer : Renderer() {
 
     override fun render(viewIndex: Int, layerIndex: Int, clip: Rectangle) {
         if (layerIndex != 0) return
-        val entities = RenderingSystem.frameEntities
-        for (i in entities.indices) {
-            val e = entities[i]
-            if (!match(e)) continue
-            val t = e.component(ETransform) as ETransform
-            if (t.view.resolve() != viewIndex) continue
+        forEachInView(viewIndex) { e, t ->
             val sprite = e.component(ESprite) as ESprite
             val pos = RenderingSystem.worldPosition(e, t)
             RenderingSystem.drawSprite(sprite.ff_Sprite.spriteId, pos.x, pos.y, t, sprite.ff_Tint, sprite.ff_Blend)

@@ -22,12 +22,7 @@ class SimpleTextRenderer : Renderer() {
         if (layerIndex != 0) return
         val font = DefaultFont.font() ?: return
         val data = font.data
-        val entities = RenderingSystem.frameEntities
-        for (i in entities.indices) {
-            val e = entities[i]
-            if (!match(e)) continue
-            val t = e.component(ETransform) as ETransform
-            if (t.view.resolve() != viewIndex) continue
+        forEachInView(viewIndex) { e, t ->
             val text = e.component(EText) as EText
             val resolver = (e.component(ETextMeta) as ETextMeta?)?.ff_Resolver
             val size = (Asset.find(text.fontAssetRef) as? FontAsset)?.fontSize ?: FontAsset.DEFAULT_SIZE
