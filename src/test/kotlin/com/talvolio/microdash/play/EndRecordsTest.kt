@@ -26,7 +26,7 @@ class EndRecordsTest {
         walkThroughPortal(8)
         walkThroughPortal(9)
         assertEquals(listOf(3, 430), listOf(PlaySystem.playState.collectedDiamonds, PlaySystem.playState.caveScore))
-        EndPlay.holdUntil(LEFT) { Harness.hasText("BEST SCORE") }
+        holdUntil(LEFT) { Harness.hasText("BEST SCORE") }
         val cave = EndPlay.save()["game1"]["worldData"]["First Caves"]["cavesData"]["Cave 3"]
         assertEquals(listOf(9999, 4, -1), listOf(cave["score"].asInt(), cave["opals"].asInt(), cave["time"].asInt()))
     }

@@ -53,7 +53,7 @@ class EndTreasureTest {
         assertEquals(Batch.YELLOW_BATCH.ordinal, PlaySystem.playState.setBatch)
         assertFalse(savedYellow())
 
-        EndPlay.holdUntil(RIGHT) { Harness.hasText("CONGRATULATION!") }
+        holdUntil(RIGHT) { Harness.hasText("CONGRATULATION!") }
         assertTrue(savedYellow())
         Harness.press(ENTER, QUIT, QUIT)
         Harness.enterCave(0, 5)

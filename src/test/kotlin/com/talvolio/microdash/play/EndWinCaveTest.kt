@@ -25,14 +25,6 @@ internal object EndPlay {
         Harness.step()
     }
 
-    /** Holds [dir] until [cond] holds, then lets go. */
-    fun holdUntil(dir: ButtonType, cond: () -> Boolean) {
-        Harness.keys.held += dir
-        Harness.stepUntil(3000, cond)
-        Harness.keys.held -= dir
-        Harness.step()
-    }
-
     fun save() = ObjectMapper().readTree(Harness.readSave())
 
     /** Writes a save whose slot 1 holds player "A" with the [game1] fields. */
@@ -62,7 +54,7 @@ class EndWinCaveTest {
         Harness.enterCave(0, 0)
         EndPlay.walk(RIGHT, 6)
         assertEquals(30, PlaySystem.playState.caveScore)
-        EndPlay.holdUntil(RIGHT) { Harness.hasText("BEST SCORE") }
+        holdUntil(RIGHT) { Harness.hasText("BEST SCORE") }
         val world = EndPlay.save()["game1"]["worldData"]["First Caves"]
         assertEquals(1, world["currentCave"].asInt())
         val cave = world["cavesData"]["Cave 1"]

@@ -27,7 +27,7 @@ class EndWorldTest {
         EndPlay.walk(UP)
         EndPlay.walk(RIGHT)
         assertEquals(2, PlaySystem.playState.collectedDiamonds)
-        EndPlay.holdUntil(RIGHT) { Harness.hasText("CONGRATULATION!") }
+        holdUntil(RIGHT) { Harness.hasText("CONGRATULATION!") }
         assertTrue(Harness.hasText("CONGRATULATION!\nYOU HAVE FINISHED\n\nDEEP CAVES\n\nBUT OTHER CAVES\nARE WAITING TO BE FOUND!"))
         val world = EndPlay.save()["game1"]["worldData"]["Deep Caves"]
         assertEquals(2, world["currentCave"].asInt())

@@ -22,14 +22,14 @@ class PlayBonusLifeTest {
         val play = PlaySystem.playState
         assertEquals(3, play.lives)
 
-        PlayKit.holdUntil(UP) { PlayKit.pos() == 1 to 2 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 2 to 2 }
+        holdUntil(UP, maxFrames = 1500) { nanoAt() == 1 to 2 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 2 to 2 }
         assertEquals(10, play.caveScore)
         assertEquals(3, play.lives)
 
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 2 to 3 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 4 to 3 }
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 4 to 4 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 2 to 3 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 4 to 3 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 4 to 4 }
         assertEquals(30, play.caveScore)
         assertEquals(4, play.lives)
         Harness.step(10)

@@ -34,18 +34,18 @@ class PlayCollectTest {
         Harness.start()
         Harness.enterCave(0, 1)
         assertEquals(listOf("+03", "e02"), Harness.texts().filter { it.startsWith("+") || it.startsWith("e") })
-        PlayKit.holdUntil(UP) { PlayKit.pos() == 1 to 3 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 2 to 3 }
+        holdUntil(UP, maxFrames = 1500) { nanoAt() == 1 to 3 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 2 to 3 }
 
         val diamond = FFContext[FFContext[TileGrid, Components.PLAY_TILE_GRID][2, 2], EUnit]
         diamond.state = EUnit.MDUnitState.FALLING
         Harness.hold(40, UP)
-        assertEquals(2 to 3, PlayKit.pos())
-        assertEquals(MDUnitType.DIAMOND, PlayKit.cell(2, 2))
+        assertEquals(2 to 3, nanoAt())
+        assertEquals(MDUnitType.DIAMOND, typeAt(2, 2))
         assertEquals(0, play.collectedDiamonds)
 
         diamond.state = EUnit.MDUnitState.IDLE
-        PlayKit.holdUntil(UP) { PlayKit.pos() == 2 to 2 }
+        holdUntil(UP, maxFrames = 1500) { nanoAt() == 2 to 2 }
         assertEquals(1, play.collectedDiamonds)
     }
 
@@ -54,21 +54,21 @@ class PlayCollectTest {
     @Test
     @Order(2)
     fun quotaOpensExit() {
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 2 to 3 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 4 to 3 }
-        PlayKit.holdUntil(FIRE_1, DOWN) { play.collectedEmeralds == 1 }
-        assertEquals(4 to 3, PlayKit.pos(), "grabbed in place")
-        assertEquals(MDUnitType.SPACE, PlayKit.cell(4, 4))
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 2 to 3 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 4 to 3 }
+        holdUntil(FIRE_1, DOWN, maxFrames = 1500) { play.collectedEmeralds == 1 }
+        assertEquals(4 to 3, nanoAt(), "grabbed in place")
+        assertEquals(MDUnitType.SPACE, typeAt(4, 4))
         assertEquals(30, play.caveScore)
         assertFalse(PlayKit.animationActive("OUT"))
 
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 4 to 4 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 4 to 4 }
         // the rolled gems rest at (9,4) and (10,4)
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 10 to 4 }
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 10 to 6 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 10 to 4 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 10 to 6 }
         assertTrue(Harness.hasText("e02").not() && Harness.hasText("eee"), "emerald quota met: ${Harness.texts()}")
         assertTrue(Harness.hasText("+03"))
-        PlayKit.holdUntil(LEFT) { PlayKit.pos() == 9 to 6 }
+        holdUntil(LEFT, maxFrames = 1500) { nanoAt() == 9 to 6 }
 
         assertEquals(3, play.collectedDiamonds)
         assertEquals(2, play.collectedEmeralds)

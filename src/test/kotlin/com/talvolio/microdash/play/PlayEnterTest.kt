@@ -3,8 +3,6 @@ package com.talvolio.microdash.play
 import com.talvolio.firefly.FFContext
 import com.talvolio.firefly.audio.AudioSystem
 import com.talvolio.firefly.entity.Entity
-import com.talvolio.firefly.external.FFInput.ButtonType
-import com.talvolio.firefly.graphics.tile.TileGrid
 import com.talvolio.firefly.physics.animation.Animation
 import com.talvolio.microdash.Components
 import com.talvolio.microdash.GameState
@@ -12,7 +10,6 @@ import com.talvolio.microdash.Harness
 import com.talvolio.microdash.Init
 import com.talvolio.microdash.unit.EUnit
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
-import com.talvolio.microdash.unit.systems.NanoSystem
 import com.talvolio.microdash.world.PlaySystem
 import com.talvolio.microdash.world.PlayUtils
 import com.talvolio.util.graphics.RGBColor
@@ -31,7 +28,7 @@ class PlayEnterTest {
         assertEquals(-1, FFContext.indexOf(Entity, "StartZone"), "cover reveal finished")
         assertTrue(Init.Sounds.CAVE_COVER.soundInstId !in AudioSystem.playing.values, "cover sound stopped")
         assertTrue(PlayUtils.playScheduler === PlayUtils.normalPlay, "NORMAL zone speed")
-        assertEquals(1 to 2, PlayKit.pos())
+        assertEquals(1 to 2, nanoAt())
         val nano = FFContext[Components.PLAY_NANO_ENTITY, EUnit]
         assertEquals(MDUnitType.NANO, nano.type)
         assertEquals(EUnit.MDUnitState.IDLE, nano.state)
@@ -43,22 +40,6 @@ class PlayEnterTest {
 
 /** Helpers of the play tests. */
 internal object PlayKit {
-
-    /** Holds the buttons until the condition holds (checked after every frame), then releases them. */
-    fun holdUntil(vararg buttons: ButtonType, maxFrames: Int = 1500, cond: () -> Boolean) {
-        Harness.keys.held.addAll(buttons)
-        try {
-            Harness.stepUntil(maxFrames, cond)
-        } finally {
-            Harness.keys.held.removeAll(buttons.toSet())
-        }
-        Harness.step()
-    }
-
-    fun pos() = NanoSystem.playerPositionX to NanoSystem.playerPositionY
-
-    fun cell(x: Int, y: Int): MDUnitType =
-        FFContext[FFContext[TileGrid, Components.PLAY_TILE_GRID][x, y], EUnit].type
 
     fun animationActive(name: String) = FFContext[Animation, name].isActive
 

@@ -23,30 +23,30 @@ class PlayKeysDoorsTest {
         val play = PlaySystem.playState
         assertTrue(Harness.hasText("---"), "no time limit: ${Harness.texts()}")
 
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 1 to 3 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 3 to 3 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 1 to 3 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 3 to 3 }
         Harness.hold(40, RIGHT)
-        assertEquals(3 to 3, PlayKit.pos(), "the blue door blocks without the blue key")
-        assertEquals(MDUnitType.DOOR_BLU, PlayKit.cell(4, 3))
+        assertEquals(3 to 3, nanoAt(), "the blue door blocks without the blue key")
+        assertEquals(MDUnitType.DOOR_BLU, typeAt(4, 3))
 
-        PlayKit.holdUntil(LEFT) { PlayKit.pos() == 1 to 3 }
-        PlayKit.holdUntil(UP) { PlayKit.pos() == 1 to 1 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 9 to 1 }
+        holdUntil(LEFT, maxFrames = 1500) { nanoAt() == 1 to 3 }
+        holdUntil(UP, maxFrames = 1500) { nanoAt() == 1 to 1 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 9 to 1 }
         assertTrue(play.collectedKeyBlu && play.collectedKeyRed && play.collectedKeyGreen && play.collectedKeyWhite)
         assertEquals(0, play.caveScore)
         Harness.step(10)
         PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.aColor, it.color), "$it key glyph") }
 
-        PlayKit.holdUntil(LEFT) { PlayKit.pos() == 1 to 1 }
-        PlayKit.holdUntil(DOWN) { PlayKit.pos() == 1 to 3 }
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 14 to 3 }
-        listOf(4, 7, 10, 13).forEach { assertEquals(MDUnitType.SPACE, PlayKit.cell(it, 3)) }
+        holdUntil(LEFT, maxFrames = 1500) { nanoAt() == 1 to 1 }
+        holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 1 to 3 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 14 to 3 }
+        listOf(4, 7, 10, 13).forEach { assertEquals(MDUnitType.SPACE, typeAt(it, 3)) }
         assertEquals(4 * 100 + 3 * 10, play.caveScore)
         assertTrue(play.collectedKeyBlu && play.collectedKeyRed && play.collectedKeyGreen && play.collectedKeyWhite)
         PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.aColor, it.color), "$it key kept") }
 
         Harness.hold(40, DOWN)
-        assertEquals(14 to 3, PlayKit.pos(), "the red portal needs the red opal")
+        assertEquals(14 to 3, nanoAt(), "the red portal needs the red opal")
         assertEquals("main", play.currentZone.zone.name)
     }
 }

@@ -20,18 +20,18 @@ class PlayMoveTest {
         Harness.enterCave(1, 1)
         assertEquals("Round Cave", com.talvolio.microdash.world.PlaySystem.playState.cave.caveName)
         assertEquals(PlayUtils.fastestPlay, PlayUtils.playScheduler)
-        assertEquals(1 to 2, PlayKit.pos())
+        assertEquals(1 to 2, nanoAt())
 
-        assertEquals(MDUnitType.SAND1, PlayKit.cell(1, 1))
-        PlayKit.holdUntil(FIRE_1, UP) { PlayKit.cell(1, 1) == MDUnitType.SPACE }
-        assertEquals(1 to 2, PlayKit.pos(), "SPACE held: the sand above is dug, the Nano stays")
+        assertEquals(MDUnitType.SAND1, typeAt(1, 1))
+        holdUntil(FIRE_1, UP, maxFrames = 1500) { typeAt(1, 1) == MDUnitType.SPACE }
+        assertEquals(1 to 2, nanoAt(), "SPACE held: the sand above is dug, the Nano stays")
 
-        PlayKit.holdUntil(LEFT) { PlayKit.pos().first == 9 }
-        assertEquals(9 to 2, PlayKit.pos(), "left of x 0 is x 9")
-        assertEquals(MDUnitType.SPACE, PlayKit.cell(0, 2), "the cell left behind is space")
+        holdUntil(LEFT, maxFrames = 1500) { nanoAt().first == 9 }
+        assertEquals(9 to 2, nanoAt(), "left of x 0 is x 9")
+        assertEquals(MDUnitType.SPACE, typeAt(0, 2), "the cell left behind is space")
 
         Harness.hold(40, LEFT)
-        assertEquals(9 to 2, PlayKit.pos(), "the closed exit at (8,2) blocks")
-        assertEquals(MDUnitType.CAVE_OUT, PlayKit.cell(8, 2))
+        assertEquals(9 to 2, nanoAt(), "the closed exit at (8,2) blocks")
+        assertEquals(MDUnitType.CAVE_OUT, typeAt(8, 2))
     }
 }

@@ -24,24 +24,24 @@ class PlayPortalTest {
         val play = PlaySystem.playState
         assertFalse(PlayKit.animationActive("PORTAL_BLU_ANIM"))
 
-        PlayKit.holdUntil(RIGHT) { PlayKit.pos() == 13 to 1 }
+        holdUntil(RIGHT, maxFrames = 1500) { nanoAt() == 13 to 1 }
         assertEquals(1, play.collectedOpalBlu)
         assertEquals(100, play.caveScore)
         assertTrue(PlayKit.animationActive("PORTAL_BLU_ANIM"))
         Harness.step(10)
         assertTrue(PlayKit.sameColor(PlayHeader.Opal.BLU.aColor, PlayHeader.Opal.BLU.color))
 
-        PlayKit.holdUntil(RIGHT) { !NanoSystem.alive }
+        holdUntil(RIGHT, maxFrames = 1500) { !NanoSystem.alive }
         Harness.stepUntil { play.currentZone.zone.name == "cellar" && NanoSystem.alive }
-        assertEquals(2 to 1, PlayKit.pos())
-        assertEquals(MDUnitType.PORTAL_BLU, PlayKit.cell(1, 1))
+        assertEquals(2 to 1, nanoAt())
+        assertEquals(MDUnitType.PORTAL_BLU, typeAt(1, 1))
 
-        PlayKit.holdUntil(LEFT) { !NanoSystem.alive }
+        holdUntil(LEFT, maxFrames = 1500) { !NanoSystem.alive }
         Harness.stepUntil { play.currentZone.zone.name == "main" && NanoSystem.alive }
-        assertEquals(13 to 1, PlayKit.pos())
-        assertEquals(MDUnitType.SPACE, PlayKit.cell(11, 1), "the opal taken before stays taken")
-        assertEquals(MDUnitType.SPACE, PlayKit.cell(3, 1), "so does the blue key")
-        assertEquals(MDUnitType.PORTAL_BLU, PlayKit.cell(14, 1))
+        assertEquals(13 to 1, nanoAt())
+        assertEquals(MDUnitType.SPACE, typeAt(11, 1), "the opal taken before stays taken")
+        assertEquals(MDUnitType.SPACE, typeAt(3, 1), "so does the blue key")
+        assertEquals(MDUnitType.PORTAL_BLU, typeAt(14, 1))
         assertEquals(100, play.caveScore)
     }
 }

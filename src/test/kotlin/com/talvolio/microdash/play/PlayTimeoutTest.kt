@@ -42,7 +42,7 @@ class PlayTimeoutTest {
         Harness.stepUntil(4000) { play.remainingTime == 0 }
         Harness.step(10)
         assertTrue("000" in Harness.texts(), "${Harness.texts()}")
-        Harness.stepUntil(600) { !NanoSystem.alive && PlayKit.cell(1, 2) == MDUnitType.SPACE }
+        Harness.stepUntil(600) { !NanoSystem.alive && typeAt(1, 2) == MDUnitType.SPACE }
         assertEquals(3, play.lives)
 
         Harness.stepUntil(600) { play.lives == 2 }
