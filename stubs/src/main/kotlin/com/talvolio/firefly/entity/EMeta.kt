@@ -9,7 +9,7 @@ import com.talvolio.firefly.control.SimpleController
 
 class EMeta : EComponent() {
 
-    internal var entity: Entity? = null
+    private var entity: Entity? = null
     private var controllerId: CompId = NO_COMP_ID
 
     var ff_Name: String
@@ -24,6 +24,10 @@ class EMeta : EComponent() {
         }
         if (entity?.isActive == true) FFContext.activate(controllerId)
         return controllerId
+    }
+
+    override fun attach(entity: Entity) {
+        this.entity = entity
     }
 
     override fun onActivate(entity: Entity) = FFContext.activate(controllerId)

@@ -14,7 +14,6 @@ class Entity : SystemComponent() {
     fun <C : EComponent> ff_With(type: EComponentType<C>, config: C.() -> Unit): C {
         val added = !components.containsKey(type)
         val c = components.getOrPut(type) { type.createEmpty() } as C
-        if (c is EMeta) c.entity = this
         c.attach(this)
         config(c)
         if (added && isActive) c.onActivate(this)
