@@ -408,6 +408,7 @@ object PlayMenu : LifeCycle {
     private fun take() {
         // Listener, entities and view are removed before the chosen action runs.
         deactivate()
+        won = false
 
         if (gameOver) {
             PlaySystem.fadeOut {

@@ -5,6 +5,7 @@ import com.talvolio.firefly.audio.AudioSystem
 import com.talvolio.firefly.external.FFInput.ButtonType.DOWN
 import com.talvolio.firefly.external.FFInput.ButtonType.ENTER
 import com.talvolio.firefly.external.FFInput.ButtonType.LEFT
+import com.talvolio.firefly.external.FFInput.ButtonType.QUIT
 import com.talvolio.firefly.graphics.tile.TileGrid
 import com.talvolio.microdash.Components
 import com.talvolio.microdash.GameState
@@ -20,7 +21,8 @@ class EndLostDiamondTest {
     private fun cell(x: Int, y: Int) = FFContext[FFContext[TileGrid, Components.PLAY_TILE_GRID][x, y], EUnit].type
 
     // Jobs 28 and 35: the lost diamond in Round Cave shows its panel; closing it saves finished and
-    // shows the won panel; ENTER goes to the title with tries +1; the diamond is not placed again.
+    // shows the won panel; ENTER goes to the title with tries +1; the diamond is not placed again,
+    // and ESC there opens the pause menu, not the won panel again (issue 17).
     @Test
     fun winGame() {
         EndPlay.writeSave(EndPlay.roundCave)
@@ -45,5 +47,7 @@ class EndLostDiamondTest {
         Harness.enterCave(0, 0)
         assertEquals("Round Cave", PlaySystem.playState.cave.caveName)
         assertEquals(MDUnitType.SPACE, cell(8, 4))
+        Harness.hold(3, QUIT)
+        Harness.stepUntil { Harness.hasText("QUIT GAME") }
     }
 }

@@ -2,6 +2,7 @@ package com.talvolio.microdash.play
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.talvolio.firefly.external.FFInput.ButtonType
+import com.talvolio.firefly.external.FFInput.ButtonType.DOWN
 import com.talvolio.firefly.external.FFInput.ButtonType.ENTER
 import com.talvolio.firefly.external.FFInput.ButtonType.RIGHT
 import com.talvolio.microdash.Harness
@@ -47,11 +48,13 @@ internal object EndPlay {
 
 class EndWinCaveTest {
     // Job 33: winning Cave 1 counts the remaining time into the score (+5 a second), saves the
-    // records and currentCave, and opens the cave selection on Cave 2.
+    // records and currentCave, and opens the cave selection on Cave 2 (a DOWN tapped in play
+    // does not move it, issue 16).
     @Test
     fun winCave() {
         Harness.start()
         Harness.enterCave(0, 0)
+        Harness.keys.tap(DOWN)
         EndPlay.walk(RIGHT, 6)
         assertEquals(30, PlaySystem.playState.caveScore)
         holdUntil(RIGHT) { Harness.hasText("BEST SCORE") }

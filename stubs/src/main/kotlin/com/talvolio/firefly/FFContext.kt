@@ -45,7 +45,7 @@ object FFContext {
     /** One frame step without drawing. */
     fun update(elapsedMs: Long) {
         GDXTimer.advance(elapsedMs)
-        InputSystem.update()
+        InputSystem.update(GDXTimer.time)
         notify(FFApp.UpdateEvent)
         Controller.updateAll(elapsedMs)
         systems.toList().forEach { it.updateSystem(elapsedMs) }

@@ -24,6 +24,8 @@ object InputSystem : FFInput {
      * Reports a press once: true when held now and not held at the last query of that button, or when presses were
      * counted since that query (a short tap between two queries is not lost). A press that a poll (a frame step with
      * queries) could have seen but did not ask for is dropped at the next poll, so it does not act later on another screen.
+     * A button that was neither asked for nor changed within [QUERY_GAP_MS] (the screens ask 20 times a second) moves its
+     * baseline to each frame step, so a press made in play does not act on the next menu.
      */
     abstract class EdgeDevice : FFInput.InputDevice {
         private val heldAtLastQuery = BooleanArray(ButtonType.values().size)
@@ -32,6 +34,9 @@ object InputSystem : FFInput {
         private val heldAtPoll = BooleanArray(ButtonType.values().size)
         private val countAtPoll = IntArray(ButtonType.values().size)
         private var pollFrame = -1L
+        private val heldSeen = BooleanArray(ButtonType.values().size)
+        private val countSeen = IntArray(ButtonType.values().size)
+        private val activeTime = LongArray(ButtonType.values().size)
 
         /** Presses seen so far; devices that poll count them. */
         open fun pressCount(b: ButtonType): Int = 0
@@ -49,12 +54,29 @@ object InputSystem : FFInput {
                 pollFrame = frame
             }
             askedAt[b.ordinal] = frame
+            activeTime[b.ordinal] = time
             val now = buttonPressed(b)
             val count = pressCount(b)
             val typed = (now && !heldAtLastQuery[b.ordinal]) || count != countAtLastQuery[b.ordinal]
             heldAtLastQuery[b.ordinal] = now
             countAtLastQuery[b.ordinal] = count
             return typed
+        }
+
+        /** Before the devices poll: buttons idle since [QUERY_GAP_MS] before the previous step start anew. */
+        internal fun forgetIdle(previousTime: Long) {
+            for (c in ButtonType.values()) {
+                val i = c.ordinal
+                if (buttonPressed(c) != heldSeen[i] || pressCount(c) != countSeen[i]) activeTime[i] = previousTime
+                heldSeen[i] = buttonPressed(c)
+                countSeen[i] = pressCount(c)
+                if (previousTime - activeTime[i] > QUERY_GAP_MS) {
+                    heldAtLastQuery[i] = heldSeen[i]
+                    heldAtPoll[i] = heldSeen[i]
+                    countAtLastQuery[i] = countSeen[i]
+                    countAtPoll[i] = countSeen[i]
+                }
+            }
         }
     }
 
@@ -79,11 +101,15 @@ object InputSystem : FFInput {
         devices[name] = device
     }
 
-    /** Frame steps so far. */
+    /** Frame steps so far, and the clock of the latest one. */
     private var frame = 0L
+    private var time = 0L
+    private const val QUERY_GAP_MS = 100L
 
-    internal fun update() {
+    internal fun update(now: Long) {
         frame++
+        devices.values.forEach { if (it is EdgeDevice) it.forgetIdle(time) }
+        time = now
         devices.values.forEach { if (it is Polled) it.poll() }
     }
 }
