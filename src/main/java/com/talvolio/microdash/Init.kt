@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Base64
+import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -168,7 +169,7 @@ object Init {
     fun getNextWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) + 1]] ?: error("world not found")
     fun getPrevWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) - 1]] ?: error("world not found")
 
-    val randomGameTileSet get() = when (Random.nextInt(5)) {
+    val randomGameTileSet get() = when (Random.nextInt(6)) {
         0 -> FFContext[GameTileSet, Components.GAME_TILESET_RED]
         1 -> FFContext[GameTileSet, Components.GAME_TILESET_PURPLE]
         2 -> FFContext[GameTileSet, Components.GAME_TILESET_ORANGE]
@@ -244,7 +245,7 @@ object Init {
         GameTileSet.buildAndActivate {
             ff_Name = Components.GAME_TILESET_GREEN.name
             ff_Texture(Components.TEXTURE_ATLAS)
-            ff_Offset(512 / Init.TILE_WIDTH, 100 / Init.TILE_HEIGHT)
+            ff_Offset(256 / Init.TILE_WIDTH, 100 / Init.TILE_HEIGHT)
         }
     }
 
@@ -258,14 +259,14 @@ object Init {
 
 
     fun loadData() {
-        var loaded = false
+        val loaded = AtomicBoolean(false)
         val worldData = mutableListOf<WorldData>()
 
         // waits for the loading thread and then publishes the loaded worlds
         SimpleController.build {
             ff_Name = "WorldLoadController"
             ff_ControlExpr = {
-                if (loaded) {
+                if (loaded.get()) {
                     worlds = worldData.associateBy { it.worldName }
                     worldList = worldData.map { it.worldName }
                     FFContext.deactivate(SimpleController, "WorldLoadController")
@@ -277,7 +278,7 @@ object Init {
 
         Thread {
             loadWorldTask { worldData }
-            loaded = true
+            loaded.set(true)
         }.start()
 
         FFContext.activate(SimpleController, "WorldLoadController")

@@ -123,7 +123,7 @@ class TextScroller private constructor(): Composite() {
     private fun colorTicker() {
         if (colorUpdate.needsUpdate()) {
             colorTick--
-            if (colorTick < 0) colorTick = 19
+            if (colorTick < 0) colorTick = 17
          }
     }
 

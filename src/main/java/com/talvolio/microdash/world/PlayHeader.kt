@@ -82,6 +82,7 @@ object PlayHeader : LifeCycle {
         active = true
         flash = false
         lastLiveUpScore = 0
+        PlayHeader.playState = playState
         PlayHeader.zoneState = playState.currentZone
         timerActive = playState.remainingTime > 0
         updateStatus(true)

@@ -417,6 +417,7 @@ object PlayMenu : LifeCycle {
                 PlaySystem.clearSystem()
                 Init.initTitleScreen()
             }
+            return
         }
 
         // Slot order matches the slots array: 0 continues, 1 restarts, 2 quits.

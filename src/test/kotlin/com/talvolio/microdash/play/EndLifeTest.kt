@@ -1,6 +1,8 @@
 package com.talvolio.microdash.play
 
 import com.talvolio.firefly.FFContext
+import com.talvolio.firefly.entity.EMeta
+import com.talvolio.firefly.entity.Entity
 import com.talvolio.firefly.external.FFInput.ButtonType.DOWN
 import com.talvolio.firefly.external.FFInput.ButtonType.ENTER
 import com.talvolio.firefly.external.FFInput.ButtonType.RIGHT
@@ -55,5 +57,8 @@ class EndLifeTest {
         Harness.stepUntil { NanoSystem.alive }
         assertEquals(1, PlaySystem.playState.lives)
         assertEquals(1, EndPlay.save()["game1"]["tries"].asInt())
+        // ENTER on GAME OVER only fades to the title and does not also run CONTINUE: no black fade sprite is left over
+        // to cover this play
+        assertTrue(Entity.withComponent(EMeta).none { it.ff_Name == "FADE_ENTITY" })
     }
 }
