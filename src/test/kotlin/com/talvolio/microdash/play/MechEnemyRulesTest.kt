@@ -31,13 +31,9 @@ class MechEnemyRulesTest {
         at.values.forEach { hit(it, rock) }
         Harness.stepUntil { cells { it == EXPLOSION }.isEmpty() }
         val (firefly, butterfly, ghost, spider, bug) = at.values.map { typeAt(it.first, it.second) }
-        // a firefly leaves space, a butterfly diamonds, a ghost one of its metamorphosis types, a spider hit by a rock
-        // spiders, a bug a rock
-        assertEquals(listOf(SPACE, DIAMOND, ROCK), listOf(firefly, butterfly, bug))
+        // a firefly leaves space, a butterfly diamonds, a ghost one of its metamorphosis types, a spider emeralds, like
+        // every other hit of a spider, a bug a rock
+        assertEquals(listOf(SPACE, DIAMOND, EMERALD, ROCK), listOf(firefly, butterfly, spider, bug))
         assertTrue(ghost in listOf(DIAMOND, EMERALD))
-        assertTrue(spider.name.startsWith("SPIDER"))
-        // a spider hit by anything else (the diamond at (9,6)) turns into emeralds
-        hit(at.getValue("SPIDER"), PlayUtils.getEntityId(9, 6))
-        Harness.stepUntil { at.getValue("SPIDER").let { (x, y) -> typeAt(x, y) } == EMERALD }
     }
 }

@@ -4,6 +4,7 @@ import com.talvolio.firefly.external.FFInput.ButtonType.*
 import com.talvolio.microdash.Harness
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType.*
 import com.talvolio.microdash.unit.systems.ExplosionSystem
+import com.talvolio.microdash.world.PlaySystem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -28,5 +29,11 @@ class MechExplosionRulesTest {
         ExplosionSystem.smallExplosion(13, 3)
         assertEquals(listOf(SPACE, SOLID_WALL, SAND1), listOf(typeAt(12, 3), typeAt(14, 3), typeAt(12, 2)))
         Harness.stepUntil { typeAt(13, 3) == SPACE }
+        // a bomb still burning when the cave restarts goes with the old cave: the restarted one keeps the plain walls
+        // w at (1..3,4) next to where it was lit
+        ExplosionSystem.createUnit(2, 5, BOMB_ACTIVE)
+        PlaySystem.reloadPlay()
+        Harness.step(180)
+        assertEquals(listOf(WALL, WALL, WALL), (1..3).map { typeAt(it, 4) })
     }
 }

@@ -182,7 +182,7 @@ object AmoebaSystem : MDUnitSystem {
             i = entityIds.nextSetBit(i + 1)
         }
 
-        if (soundId > 0) {
+        if (soundId >= 0) {
             FFContext.audio.stopSound(Init.Sounds.AMOEBA.soundInstId, soundId)
             soundId = -1
         }
@@ -205,7 +205,7 @@ object AmoebaSystem : MDUnitSystem {
         FFContext.deleteQuietly(animationId)
         animationId = NO_COMP_ID
 
-        if (soundId > 0) {
+        if (soundId >= 0) {
             FFContext.audio.stopSound(Init.Sounds.AMOEBA.soundInstId, soundId)
             soundId = -1
         }

@@ -79,7 +79,7 @@ object ExplosionSystem : MDUnitSystem {
         // The entity and its animation share this name, so the end callback can delete both by
         // name.
         val expName = "Explosion_${x}_$y"
-        Entity.buildAndActivate {
+        entityIds.set(Entity.buildAndActivate {
             ff_With(EMeta) { ff_Name = expName }
             ff_With(ETransform) { ff_View(Components.PLAY_VIEW_CAMERA) }
             ff_With(ETile)  {
@@ -100,6 +100,7 @@ object ExplosionSystem : MDUnitSystem {
                     // Otherwise every hit cell becomes space and only the centre becomes toType.
                     // The caller's callback runs last.
                     ff_Callback = {
+                        entityIds.clear(FFContext[Entity, expName].index)
                         FFContext.delete(Entity, expName)
                         FFContext.delete(Animation, expName)
                         val sys = MDUnitSystem.systemForType(toType)
@@ -121,7 +122,7 @@ object ExplosionSystem : MDUnitSystem {
                     }
                 }
             }
-        }
+        }.index)
 
         if (withSound) PlaySystem.playFX(Init.Sounds.EXPLOSION.soundInstId, 0)
     }
@@ -174,7 +175,7 @@ object ExplosionSystem : MDUnitSystem {
         }
 
         val expName = "Explosion_${x}_$y"
-        Entity.buildAndActivate {
+        entityIds.set(Entity.buildAndActivate {
             ff_With(EMeta) { ff_Name = expName }
             ff_With(ETransform) { ff_View(Components.PLAY_VIEW_CAMERA) }
             ff_With(ETile)  {
@@ -191,6 +192,7 @@ object ExplosionSystem : MDUnitSystem {
                     ff_Timeline = if (full) PlaySystem.gameTileSet.EXPLOSION_2 else PlaySystem.gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
                     ff_Callback = {
+                        entityIds.clear(FFContext[Entity, expName].index)
                         FFContext.delete(Entity, expName)
                         FFContext.delete(Animation, expName)
                         val itr = positions.iterator()
@@ -207,7 +209,7 @@ object ExplosionSystem : MDUnitSystem {
                     }
                 }
             }
-        }
+        }.index)
 
         PlaySystem.playFX(Init.Sounds.EXPLOSION.soundInstId, 0)
     }
@@ -231,7 +233,7 @@ object ExplosionSystem : MDUnitSystem {
         if (unitType == MDUnitType.BOMB_ACTIVE || unitType == MDUnitType.BOMB_ACTIVE_FAST) {
 
             val expName = "Bomb_${x}_$y"
-            Entity.buildAndActivate {
+            entityIds.set(Entity.buildAndActivate {
                 ff_With(EMeta) { ff_Name = expName }
                 ff_With(ETransform) { ff_View(Components.PLAY_VIEW_CAMERA) }
                 ff_With(ETile)  {
@@ -252,6 +254,7 @@ object ExplosionSystem : MDUnitSystem {
                         // the surrounding 3x3 is swapped for a fast active bomb. The big explosion
                         // is started last, centred on this bomb.
                         ff_Callback = {
+                            entityIds.clear(FFContext[Entity, expName].index)
                             FFContext.delete(Entity, expName)
                             FFContext.delete(Animation, expName)
                             SpaceSystem.createUnit(x, y, MDUnitType.SPACE)
@@ -267,7 +270,7 @@ object ExplosionSystem : MDUnitSystem {
                         }
                     }
                 }
-            }
+            }.index)
 
             PlaySystem.playFX(Init.Sounds.BOMB_FUSE.soundInstId, 0)
         }
@@ -282,6 +285,8 @@ object ExplosionSystem : MDUnitSystem {
 
     override fun clearSystem() {
         active = false
+        // Each explosion and bomb animation carries its entity's name; deleting it stops its callback.
+        entityIds.stream().forEach { FFContext.deleteQuietly(Animation, FFContext[it, EMeta].ff_Name) }
         FFContext.deleteAllQuietly(Entity, entityIds)
         entityIds.clear()
         // Nulling the grid means explosions need another run() before use.

@@ -195,6 +195,7 @@ object LavaSystem : MDUnitSystem {
         when {
             // free fall
             PlayUtils.isOfType(x, y + 1, SPACE) -> {
+                PlayUtils.deleteEntityAt(x, y)
                 createUnit(x, y, LAVA_DROP)
                 PlaySystem.playFX(Init.Sounds.LAVA.soundInstId, 8)
             }

@@ -62,12 +62,11 @@ internal class MainMenuNanoSetup(private val playTileSet: GameTileSet) : (Entity
                     FFContext.get(Components.PLAY_NANO_ENTITY, EUnit).state = EUnit.MDUnitState.IDLE
                 }
             }
-            // Unlike blink and wiggle, this callback leaves its animation active and only resets
-            // the state.
             NanoSystem.waitingAnimationId = ff_WithAnimation(IntTimelineProperty) {
                  ff_Timeline = playTileSet.NANO_WAITING
                  ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                 ff_Callback = {
+                    FFContext.deactivate(NanoSystem.waitingAnimationId)
                     FFContext.get(Components.PLAY_NANO_ENTITY, EUnit).state = EUnit.MDUnitState.IDLE
                 }
             }

@@ -153,8 +153,8 @@ object NanoSystem : MDUnitSystem {
     internal fun control(i: Int, unit: EUnit) {
         if (stopped || !PlaySystem.fastTick) return
 
-        // Being surrounded by BALK kills the Nano once wait goes past 10. Nothing here resets wait
-        // when the Nano is freed.
+        // Being surrounded by BALK kills the Nano once wait goes past 10 in a row. Freed, the count
+        // starts again.
         if (alive && PlayUtils.surroundedBy(playerPosition, MDUnitSystem.Companion.UnitAspect.BALK)) {
             wait++
             if (wait > 10) {
@@ -165,6 +165,8 @@ object NanoSystem : MDUnitSystem {
                 PlaySystem.playFX(Init.Sounds.DIE.soundInstId, 0)
                 return
             }
+        } else if (alive) {
+            wait = 0
         }
         // Touching an enemy item kills the Nano. Toxic surroundings kill unless ORANGE_BATCH is
         // held, and heat kills unless PURPLE_BATCH is held.

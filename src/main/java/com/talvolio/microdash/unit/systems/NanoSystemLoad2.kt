@@ -11,14 +11,14 @@ class NanoSystemLoad2 internal constructor()
     override fun invoke(controller: SimpleController) {
         controller.ff_ControlExpr = {
             if (PlayUtils.playScheduler.slow.needsUpdate()) {
-                var toRemove: NanoSystem.ActiveSecret? = null
+                val toRemove = mutableListOf<NanoSystem.ActiveSecret>()
                 for (activeSecret in NanoSystem.activeSecrets) {
                     activeSecret.lastSpawn ++
                     if (activeSecret.lastSpawn > activeSecret.secret.interval) {
                         activeSecret.lastSpawn = 0
                         activeSecret.count ++
                         if (activeSecret.count >= activeSecret.secret.spawn) {
-                            toRemove = activeSecret
+                            toRemove += activeSecret
                         }
                         if (PlayUtils.isOfType(activeSecret.secret.x, activeSecret.secret.y, MDUnitType.SPACE)) {
                             MDUnitSystem.systemForType(activeSecret.secret.unit).createUnit(
@@ -26,10 +26,8 @@ class NanoSystemLoad2 internal constructor()
                         }
                     }
                 }
-                // Removal waits until after the loop, and at most one secret is removed per tick.
-                if (toRemove != null) {
-                    NanoSystem.activeSecrets.remove(toRemove)
-                }
+                // Removal waits until after the loop.
+                NanoSystem.activeSecrets.removeAll(toRemove)
             }
         }
     }

@@ -113,7 +113,8 @@ object SpecialItemSystem : MDUnitSystem {
             PlayInfo.yOffset = 0
             PlayInfo.load()
             PlaySystem.pausePlay(PlayInfo)
-            // This replaces the id stored by load. clearSystem deletes only the id held here last.
+            // The animation built by load goes with the picked-up diamond; clearSystem deletes this one.
+            FFContext.deleteQuietly(bigDiamondAnimId)
             bigDiamondAnimId = IntTimelineProperties.buildAndActivate(SpecialItemPickupAnim(generalTileSet))
             PlayInfo.spriteBuilder = PickupBuildAction(generalTileSet)
             PlayInfo.info = bigInfoText

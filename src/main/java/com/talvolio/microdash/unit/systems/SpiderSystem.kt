@@ -84,14 +84,8 @@ object SpiderSystem : MDUnitSystem {
         val otherType = FFContext[other, EUnit].type
         if (explodeByHit.contains(otherType)) {
             val tile: ETile = FFContext[self, ETile]
-            // Only a ROCK passes the spider's own current type to the explosion. Every other type
-            // in explodeByHit passes EMERALD.
-            if (otherType == MDUnitType.ROCK) {
-                val selfUnit: EUnit = FFContext[self, EUnit]
-                ExplosionSystem.smallExplosion(tile.ff_Position.x, tile.ff_Position.y, selfUnit.type, true, true)
-            } else {
-                ExplosionSystem.smallExplosion(tile.ff_Position.x, tile.ff_Position.y, MDUnitType.EMERALD, true, true)
-            }
+            // Every type in explodeByHit, a ROCK too, turns the spider's blast into EMERALDs.
+            ExplosionSystem.smallExplosion(tile.ff_Position.x, tile.ff_Position.y, MDUnitType.EMERALD, true, true)
         }
     }
 

@@ -398,11 +398,11 @@ object StoneSystem : MDUnitSystem {
     }
 
     private fun playDiamond() {
-        PlaySystem.playFX(sounds[Random.nextInt(0, 7)].soundInstId, 5, false, .9f)
+        PlaySystem.playFX(sounds[Random.nextInt(0, 8)].soundInstId, 5, false, .9f)
     }
 
     private fun playEmerald() {
-        PlaySystem.playFX(sounds[Random.nextInt(0, 7)].soundInstId, 6, false, .7f)
+        PlaySystem.playFX(sounds[Random.nextInt(0, 8)].soundInstId, 6, false, .7f)
     }
 
     /**

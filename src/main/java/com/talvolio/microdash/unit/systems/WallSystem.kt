@@ -177,6 +177,8 @@ object WallSystem : MDUnitSystem {
         magicSoundId = -1L
         stopMagicWall()
         magicWallActiveTime = -1
+        // The next hit starts the wall again.
+        magicWallActive = false
 
         // The animation drives the sprite reference, so the plain wall sprite is set back after it
         // stops.
@@ -216,6 +218,9 @@ object WallSystem : MDUnitSystem {
     override fun deleteUnit(x: Int, y: Int) = SpaceSystem.createUnit(x, y, MDUnitSystem.Companion.MDUnitType.SPACE)
 
     override fun clearSystem() {
+        // Drops still waiting belong to this zone, and ctrl must not run on into the next one.
+        stopMagicWall()
+        magicDrops.clear()
         FFContext.deleteQuietly(solidWallId)
         FFContext.deleteQuietly(wallId)
         FFContext.deleteQuietly(magicWallId)
@@ -224,8 +229,8 @@ object WallSystem : MDUnitSystem {
         wallId = NO_COMP_ID
         magicWallId = NO_COMP_ID
         magicWallActiveTime = 0
-        // The sound is stopped only when a positive id is held.
-        if (magicSoundId > 0) {
+        // The sound is stopped only when an id is held; -1 means none.
+        if (magicSoundId >= 0) {
             FFContext.audio.stopSound(Init.Sounds.MAGIC_WALL.soundInstId, magicSoundId)
             magicSoundId = -1L
         }
