@@ -2,11 +2,18 @@ package com.talvolio.microdash.world
 
 import com.talvolio.firefly.FFContext
 import com.talvolio.firefly.component.CompId
+import com.talvolio.firefly.control.SimpleController
 import com.talvolio.firefly.entity.Entity
+import com.talvolio.firefly.graphics.ETransform
+import com.talvolio.firefly.graphics.text.EText
 import com.talvolio.firefly.graphics.view.View
 import com.talvolio.microdash.Components
+import com.talvolio.microdash.Components.FONT_1
+import com.talvolio.microdash.Components.PLAY_VIEW_STATUS
 import com.talvolio.microdash.Init
 import com.talvolio.microdash.Init.Colors
+import com.talvolio.microdash.Init.Colors.WHITE
+import com.talvolio.microdash.Init.Colors.YELLOW
 import com.talvolio.microdash.LifeCycle
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
 import com.talvolio.microdash.unit.systems.NanoSystem
@@ -88,34 +95,21 @@ object PlayHeader : LifeCycle {
         updateStatus(true)
     }
 
-    // Builders load() uses; the bodies are the PlayHeaderLoad fragments.
-    internal val loadViewBuilder: (View) -> Unit = PlayHeaderLoad1
-    internal val entityBuilder2: (Entity) -> Unit = PlayHeaderLoad2
-    internal val entityBuilder3: (Entity) -> Unit = PlayHeaderLoad3
-    internal val entityBuilder4: (Entity) -> Unit = PlayHeaderLoad4
-    internal val entityBuilder5: (Entity) -> Unit = PlayHeaderLoad5
-    internal val entityBuilder6: (Entity) -> Unit = PlayHeaderLoad6
-    internal val entityBuilder7: (Entity) -> Unit = PlayHeaderLoad7
-    internal val entityBuilder8: (Entity) -> Unit = PlayHeaderLoad8
-    internal val entityBuilder9: (Entity) -> Unit = PlayHeaderLoad9
-    internal fun keyEntityBuilder(i: Int, v: Key): (Entity) -> Unit = PlayHeaderLoad10Entity(i, v)
-    internal fun opalEntityBuilder(i: Int, v: Opal): (Entity) -> Unit = PlayHeaderLoad11Entity(i, v)
-
     override fun load() {
-        View.buildAndActivate(loadViewBuilder)
-        ids + Entity.buildAndActivate(entityBuilder2)
-        ids + Entity.buildAndActivate(entityBuilder3)
-        ids + Entity.buildAndActivate(entityBuilder4)
-        ids + Entity.buildAndActivate(entityBuilder5)
-        ids + Entity.buildAndActivate(entityBuilder6)
-        ids + Entity.buildAndActivate(entityBuilder7)
-        ids + Entity.buildAndActivate(entityBuilder8)
-        ids + Entity.buildAndActivate(entityBuilder9)
-        Key.values().forEachIndexed { i, v ->
-            ids + Entity.buildAndActivate(keyEntityBuilder(i, v))
+        View.buildAndActivate(PlayHeaderViewSetup)
+        ids + Entity.buildAndActivate(PlayHeaderLivesText)
+        ids + Entity.buildAndActivate(PlayHeaderBombsText)
+        ids + Entity.buildAndActivate(PlayHeaderDiamondsText)
+        ids + Entity.buildAndActivate(PlayHeaderDiamondsNeededText)
+        ids + Entity.buildAndActivate(PlayHeaderEmeraldsText)
+        ids + Entity.buildAndActivate(PlayHeaderEmeraldsNeededText)
+        ids + Entity.buildAndActivate(PlayHeaderTimeText)
+        ids + Entity.buildAndActivate(PlayHeaderScoreText)
+        Key.values().forEachIndexed { i, key ->
+            ids + Entity.buildAndActivate(PlayHeaderKeyText(i, key))
         }
-        Opal.values().forEachIndexed { i, v ->
-            ids + Entity.buildAndActivate(opalEntityBuilder(i, v))
+        Opal.values().forEachIndexed { i, opal ->
+            ids + Entity.buildAndActivate(PlayHeaderOpalText(i, opal))
         }
         updateStatus(true)
     }
@@ -394,6 +388,197 @@ object PlayHeader : LifeCycle {
 
         fun update(collected: Boolean) {
             color(if (collected) aColor else Colors.GREY_1.get())
+        }
+    }
+}
+
+internal object PlayHeaderViewSetup : (View) -> Unit {
+    override fun invoke(view: View) {
+        view.ff_Name = Components.PLAY_VIEW_STATUS.name
+        // Full screen width, 64 pixels high.
+        view.ff_Bounds(0, 0, FFContext.screenWidth, 64)
+
+        view.ff_Zoom = 0.25f
+
+        // A controller at update resolution 10 refreshes the status text by calling
+        // updateStatus(false).
+        PlayHeader.ids + view.ff_WithActiveController(SimpleController) {
+            ff_UpdateResolution = 10f
+            ff_ControlExpr = { PlayHeader.updateStatus(false) }
+        }
+    }
+}
+
+internal object PlayHeaderLivesText : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(PLAY_VIEW_STATUS)
+            // Top row at x=8, with the bombs line directly below at y=9.
+            ff_Position(8, 1)
+        }
+        entity.ff_With(EText) {
+            ff_FontAsset(FONT_1)
+            // Copy the current lives text in first; once rebound, edits to livesLine change this
+            // entity's text.
+            ff_Text.append(PlayHeader.livesLine)
+            PlayHeader.livesLine = ff_Text
+            ff_Tint = WHITE.get()
+        }
+    }
+}
+
+internal object PlayHeaderBombsText : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(PLAY_VIEW_STATUS)
+            // Second header row, 8 pixels under the lives line.
+            ff_Position(8, 9)
+        }
+        entity.ff_With(EText) {
+            ff_FontAsset(FONT_1)
+            // Reads the old bombsLine before it is replaced by this entity's buffer.
+            ff_Text.append(PlayHeader.bombsLine)
+            PlayHeader.bombsLine = ff_Text
+            ff_Tint = WHITE.get()
+        }
+    }
+}
+
+internal object PlayHeaderDiamondsText : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(PLAY_VIEW_STATUS)
+            // Top row at x=40, right of the lives text that starts at x=8.
+            ff_Position(40, 1)
+        }
+        entity.ff_With(EText) {
+            ff_FontAsset(FONT_1)
+            // After this step, dLine points at this entity's buffer, so edits to it show here in
+            // yellow.
+            ff_Text.append(PlayHeader.dLine)
+            PlayHeader.dLine = ff_Text
+            ff_Tint = YELLOW.get()
+        }
+    }
+}
+
+object PlayHeaderDiamondsNeededText : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(56, 1)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.dMustLine)
+            PlayHeader.dMustLine = ff_Text
+            ff_Tint = Init.Colors.WHITE.get()
+        }
+    }
+}
+
+object PlayHeaderEmeraldsText : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(40, 9)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.eLine)
+            PlayHeader.eLine = ff_Text
+            ff_Tint = Init.Colors.YELLOW.get()
+        }
+    }
+}
+
+object PlayHeaderEmeraldsNeededText : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(56, 9)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.eMustLine)
+            PlayHeader.eMustLine = ff_Text
+            ff_Tint = Init.Colors.WHITE.get()
+        }
+    }
+}
+
+object PlayHeaderTimeText : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(96, 5)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.timeLine)
+            PlayHeader.timeLine = ff_Text
+            ff_Tint = Init.Colors.YELLOW.get()
+        }
+    }
+}
+
+object PlayHeaderScoreText : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_STATUS)
+            ff_Position(136, 5)
+        }
+
+        entity.ff_With(EText) {
+            ff_FontAsset(Components.FONT_1)
+            ff_Text.append(PlayHeader.scoreLine)
+            PlayHeader.scoreLine = ff_Text
+            ff_Tint = Init.Colors.WHITE.get()
+        }
+    }
+}
+
+internal class PlayHeaderKeyText(private val i: Int, private val key: PlayHeader.Key) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(PLAY_VIEW_STATUS)
+            // Eight-pixel columns from column 25: i=0 gives x=200, i=1 gives x=208.
+            ff_Position((i + 25) * 8, 1)
+        }
+        entity.ff_With(EText) {
+            ff_FontAsset(FONT_1)
+            // Append before rebinding key.line, so later edits to key.line change this text.
+            ff_Text.append(key.line)
+            key.line = ff_Text
+            ff_Tint(key.color)
+            key.color = ff_Tint
+        }
+    }
+}
+
+internal class PlayHeaderOpalText(private val i: Int, private val opal: PlayHeader.Opal) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(PLAY_VIEW_STATUS)
+            // Same columns as the keys, one row lower: y=9, and i=0 gives x=200.
+            ff_Position((i + 25) * 8, 9)
+        }
+        entity.ff_With(EText) {
+            ff_FontAsset(FONT_1)
+            // Copy opal.line in first, then opal.line refers to this displayed buffer.
+            ff_Text.append(opal.line)
+            opal.line = ff_Text
+            ff_Tint(opal.color)
+            opal.color = ff_Tint
         }
     }
 }

@@ -13,15 +13,19 @@ import com.talvolio.firefly.graphics.sprite.ESprite
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.graphics.tile.TileGrid
+import com.talvolio.firefly.physics.animation.entity.EAnimation
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperty
 import com.talvolio.microdash.Batch
 import com.talvolio.microdash.Components
 import com.talvolio.microdash.GameState
 import com.talvolio.microdash.Init
+import com.talvolio.microdash.graphics.sprites.GameTileSet
 import com.talvolio.microdash.graphics.sprites.GeneralTileSet
 import com.talvolio.microdash.unit.EUnit
+import com.talvolio.microdash.unit.EUnit.MDUnitState
 import com.talvolio.microdash.unit.MDUnitSystem
+import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
 import com.talvolio.microdash.world.PlayHeader
 import com.talvolio.microdash.world.PlayMenu
 import com.talvolio.microdash.world.PlayState
@@ -31,6 +35,7 @@ import com.talvolio.microdash.world.SecretData
 import com.talvolio.util.geom.Direction
 import com.talvolio.util.geom.GeomUtils
 import com.talvolio.util.geom.Position
+
 import kotlin.random.Random
 
 object NanoSystem : MDUnitSystem {
@@ -81,7 +86,7 @@ object NanoSystem : MDUnitSystem {
     internal var rightAnimationId = NO_COMP_ID
     internal var dieAnimationId = NO_COMP_ID
     internal var balkDieAnimationId = NO_COMP_ID
-    internal var timeoutAnnotationId = NO_COMP_ID
+    internal var timeoutAnimationId = NO_COMP_ID
 
     private var currentAnimationId = NO_COMP_ID
     private var lastAnimationId = NO_COMP_ID
@@ -325,7 +330,7 @@ object NanoSystem : MDUnitSystem {
         hasSecrets = PlaySystem.playState.currentZone.zone.secrets.isNotEmpty()
         if (hasSecrets) {
             secrets.addAll(PlaySystem.playState.currentZone.zone.secrets)
-            secretControl = SimpleController.buildAndActivate(NanoSystemLoad2())
+            secretControl = SimpleController.buildAndActivate(NanoSystemSecretControl())
         }
     }
 
@@ -343,7 +348,7 @@ object NanoSystem : MDUnitSystem {
             FFContext.get(entityId, EUnit).state = EUnit.MDUnitState.LEAVE
             if (currentAnimationId != NO_COMP_ID)
                 FFContext.deactivate(currentAnimationId)
-            FFContext.activate(timeoutAnnotationId)
+            FFContext.activate(timeoutAnimationId)
         }
     }
 
@@ -483,7 +488,7 @@ object NanoSystem : MDUnitSystem {
 
         nanoIdleSpriteId = playTileSet.NANO
 
-        entityId = Entity.buildAndActivate(NanoSystemCreateUnit1(x, y, playTileSet, unitType, generalTileSet))
+        entityId = Entity.buildAndActivate(NanoSystemUnitBuilder(x, y, playTileSet, unitType, generalTileSet))
 
         // CAVE_IN starts with the entering animation. NANO starts with the empty sprite.
         if (unitType == MDUnitSystem.Companion.MDUnitType.CAVE_IN) {
@@ -495,7 +500,7 @@ object NanoSystem : MDUnitSystem {
         playerPosition = FFContext.get(Components.PLAY_NANO_ENTITY, ETile).ff_Position
     }
 
-    // Configs and handlers NanoSystemCreateUnit1 builds the play Nano from; each one is its fragment.
+    // Configs and handlers NanoSystemUnitBuilder builds the play Nano from.
     internal fun entityMetaConfig(): (EMeta) -> Unit = PlayNanoMetaSetup
     internal fun transformConfig(): (ETransform) -> Unit = PlayCameraViewSetup
 
@@ -503,22 +508,22 @@ object NanoSystem : MDUnitSystem {
     internal val unitControlHandler: (Int, EUnit) -> Unit = NanoSystemControlReference
     internal val unitDisposeHandler: (Int, Int) -> Unit = NanoSystemDieAction
 
-    internal fun enteringAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemEnteringProperty { b.playTileSet.NANO_ENTERING as Array<Frame.IntFrame> }
-    internal fun expAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemExpToNanoProperty { b.generalTileSet.EXP_TO_NANO as Array<Frame.IntFrame> }
-    internal fun inAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemInProperty { b.playTileSet.NANO_IN as Array<Frame.IntFrame> }
-    internal fun outAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemOutProperty { b.playTileSet.NANO_OUT as Array<Frame.IntFrame> }
-    internal fun timeoutAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemInDeleteProperty { b.playTileSet.NANO_IN as Array<Frame.IntFrame> }
-    internal fun waitingAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemWaitingProperty { b.playTileSet.NANO_WAITING as Array<Frame.IntFrame> }
-    internal fun balkDieAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemBalkDieProperty { b.generalTileSet.NANO_BALK_DIE as Array<Frame.IntFrame> }
-    internal fun dieAnimationConfig(b: NanoSystemCreateUnit1): (IntTimelineProperty) -> Unit =
-        NanoSystemDieProperty { b.generalTileSet.NANO_DIE as Array<Frame.IntFrame> }
+    internal fun enteringAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemEnteringProperty { builder.playTileSet.NANO_ENTERING as Array<Frame.IntFrame> }
+    internal fun expAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemExpToNanoProperty { builder.generalTileSet.EXP_TO_NANO as Array<Frame.IntFrame> }
+    internal fun inAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemInProperty { builder.playTileSet.NANO_IN as Array<Frame.IntFrame> }
+    internal fun outAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemOutProperty { builder.playTileSet.NANO_OUT as Array<Frame.IntFrame> }
+    internal fun timeoutAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemInDeleteProperty { builder.playTileSet.NANO_IN as Array<Frame.IntFrame> }
+    internal fun waitingAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemWaitingProperty { builder.playTileSet.NANO_WAITING as Array<Frame.IntFrame> }
+    internal fun balkDieAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemBalkDieProperty { builder.generalTileSet.NANO_BALK_DIE as Array<Frame.IntFrame> }
+    internal fun dieAnimationConfig(builder: NanoSystemUnitBuilder): (IntTimelineProperty) -> Unit =
+        NanoSystemDieProperty { builder.generalTileSet.NANO_DIE as Array<Frame.IntFrame> }
 
     internal fun portalIn(portalPosition: Position, callback: () -> Unit) {
         // alive is cleared first, so move, hitAction and QUIT ignore the Nano while the portal
@@ -553,7 +558,7 @@ object NanoSystem : MDUnitSystem {
         FFContext.deactivate(waitingAnimationId)
         FFContext.deactivate(balkDieAnimationId)
         FFContext.deactivate(dieAnimationId)
-        FFContext.deactivate(timeoutAnnotationId)
+        FFContext.deactivate(timeoutAnimationId)
     }
 
     override
@@ -573,7 +578,7 @@ object NanoSystem : MDUnitSystem {
         FFContext.deleteQuietly(expAnimationId)
         FFContext.deleteQuietly(inAnimationId)
         FFContext.deleteQuietly(outAnimationId)
-        FFContext.deleteQuietly(timeoutAnnotationId)
+        FFContext.deleteQuietly(timeoutAnimationId)
         FFContext.deleteQuietly(leftAnimationId)
         FFContext.deleteQuietly(rightAnimationId)
         FFContext.deleteQuietly(blinkAnimationId)
@@ -593,7 +598,7 @@ object NanoSystem : MDUnitSystem {
         rightAnimationId = NO_COMP_ID
         balkDieAnimationId = NO_COMP_ID
         dieAnimationId = NO_COMP_ID
-        timeoutAnnotationId = NO_COMP_ID
+        timeoutAnimationId = NO_COMP_ID
         currentAnimationId = NO_COMP_ID
         lastAnimationId = NO_COMP_ID
 
@@ -612,4 +617,105 @@ object NanoSystem : MDUnitSystem {
         var count: Int = 0
     )
 
+}
+
+/**
+ * Builder that sets up a unit entity at tile x, y with its tile, unit state and all animations.
+ */
+class NanoSystemUnitBuilder internal constructor(val x: Int,
+                                                  val y: Int,
+                                                  val playTileSet: GameTileSet,
+                                                  val unitType: MDUnitType,
+                                                  val generalTileSet: GeneralTileSet)
+    : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(EMeta, NanoSystem.entityMetaConfig())
+        entity.ff_With(ETransform, NanoSystem.transformConfig())
+        entity.ff_With(ETile
+        ) {
+            ff_Position(x, y)
+            // Starting sprite; the animations below that target SPRITE_REFERENCE replace it while
+            // they are active.
+            ff_Sprite(playTileSet.SOLID_WALL)
+        }
+        // The handlers are shared NanoSystem instances, so every unit built here reacts the same
+        // way.
+        entity.ff_With(EUnit) {
+            // New units begin in ENTERING; the blink and wiggle callbacks later set IDLE.
+            state = MDUnitState.ENTERING
+            type = unitType
+            hit = NanoSystem.unitHitHandler
+            control = NanoSystem.unitControlHandler
+            dispose = NanoSystem.unitDisposeHandler
+        }
+        entity.ff_With(EAnimation) {
+            // The ids go into shared NanoSystem fields, so each call overwrites the ids stored by
+            // the previous unit built here.
+            NanoSystem.enteringAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.enteringAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.expAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.expAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.inAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.inAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.outAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.outAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.timeoutAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.timeoutAnimationConfig(this@NanoSystemUnitBuilder))
+            // Left and right walk cycles loop until they are deactivated.
+            NanoSystem.leftAnimationId = ff_WithAnimation(IntTimelineProperty) {
+                ff_Timeline = playTileSet.NANO_LEFT
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+            NanoSystem.rightAnimationId = ff_WithAnimation(IntTimelineProperty) {
+                ff_Timeline = playTileSet.NANO_RIGHT
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+            NanoSystem.blinkAnimationId = ff_WithAnimation(IntTimelineProperty) {
+                ff_Timeline = playTileSet.NANO_BLINK
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                // Blink plays once: its callback deactivates it and sets the PLAY_NANO_ENTITY
+                // unit, not necessarily this entity, back to IDLE.
+                ff_Callback = {
+                    FFContext.deactivate(NanoSystem.blinkAnimationId)
+                    FFContext[Components.PLAY_NANO_ENTITY, EUnit.Companion].state = MDUnitState.IDLE }
+            }
+            NanoSystem.wiggleAnimationId = ff_WithAnimation(IntTimelineProperty) {
+                ff_Timeline = playTileSet.NANO_WIGGLE
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                // Same one-shot pattern as blink.
+                ff_Callback =  {
+                    FFContext.deactivate(NanoSystem.wiggleAnimationId)
+                    FFContext[Components.PLAY_NANO_ENTITY, EUnit.Companion].state = MDUnitState.IDLE }
+            }
+            NanoSystem.waitingAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.waitingAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.balkDieAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.balkDieAnimationConfig(this@NanoSystemUnitBuilder))
+            NanoSystem.dieAnimationId = ff_WithAnimation(IntTimelineProperty, NanoSystem.dieAnimationConfig(this@NanoSystemUnitBuilder))
+        }
+    }
+}
+
+class NanoSystemSecretControl internal constructor()
+    : (SimpleController) -> Unit  {
+
+    override fun invoke(controller: SimpleController) {
+        controller.ff_ControlExpr = {
+            if (PlayUtils.playScheduler.slow.needsUpdate()) {
+                val toRemove = mutableListOf<NanoSystem.ActiveSecret>()
+                for (activeSecret in NanoSystem.activeSecrets) {
+                    activeSecret.lastSpawn ++
+                    if (activeSecret.lastSpawn > activeSecret.secret.interval) {
+                        activeSecret.lastSpawn = 0
+                        activeSecret.count ++
+                        if (activeSecret.count >= activeSecret.secret.spawn) {
+                            toRemove += activeSecret
+                        }
+                        if (PlayUtils.isOfType(activeSecret.secret.x, activeSecret.secret.y, MDUnitType.SPACE)) {
+                            MDUnitSystem.systemForType(activeSecret.secret.unit).createUnit(
+                                    activeSecret.secret.x, activeSecret.secret.y, activeSecret.secret.unit)
+                        }
+                    }
+                }
+                // Removal waits until after the loop.
+                NanoSystem.activeSecrets.removeAll(toRemove)
+            }
+        }
+    }
 }

@@ -4,8 +4,10 @@ import com.talvolio.firefly.FFContext
 import com.talvolio.firefly.NO_COMP_ID
 import com.talvolio.firefly.control.SimpleController
 import com.talvolio.firefly.entity.Entity
+import com.talvolio.firefly.graphics.ETransform
 import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.graphics.tile.TileGrid
+import com.talvolio.firefly.physics.animation.entity.EAnimation
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperties
 import com.talvolio.microdash.Batch
 import com.talvolio.microdash.Components
@@ -135,23 +137,23 @@ object SpecialItemSystem : MDUnitSystem {
         val playTileSet: GameTileSet = PlaySystem.gameTileSet
         val generalTileSet: GeneralTileSet = FFContext[GeneralTileSet, Components.GENERAL_TILESET]!!
 
-        sandId = Entity.buildAndActivate(SpecialItemSystemLoad1(playTileSet))
+        sandId = Entity.buildAndActivate(SpecialItemSandLoader(playTileSet))
         // Each shared entity is recorded once, however many grid cells later use its id.
         entityIds.set(sandId.instanceId)
 
-        wallLID = Entity.buildAndActivate(SpecialItemSystemLoad2(playTileSet))
+        wallLID = Entity.buildAndActivate(SpecialItemWallLeftLoader(playTileSet))
         entityIds.set(wallLID.instanceId)
 
-        wallRID = Entity.buildAndActivate(SpecialItemSystemLoad3(playTileSet))
+        wallRID = Entity.buildAndActivate(SpecialItemWallRightLoader(playTileSet))
         entityIds.set(wallRID.instanceId)
 
-        wallHID = Entity.buildAndActivate(SpecialItemSystemLoad4(playTileSet))
+        wallHID = Entity.buildAndActivate(SpecialItemWallHLoader(playTileSet))
         entityIds.set(wallHID.instanceId)
 
-        wallNID = Entity.buildAndActivate(SpecialItemSystemLoad5(playTileSet))
+        wallNID = Entity.buildAndActivate(SpecialItemWallNorthLoader(playTileSet))
         entityIds.set(wallNID.instanceId)
 
-        wallSID = Entity.buildAndActivate(SpecialItemSystemLoad6(playTileSet))
+        wallSID = Entity.buildAndActivate(SpecialItemWallSouthLoader(playTileSet))
         entityIds.set(wallSID.instanceId)
 
         wallVID = Entity.buildAndActivate(SpecialItemWallVLoader(playTileSet))
@@ -160,16 +162,16 @@ object SpecialItemSystem : MDUnitSystem {
         enemyId = Entity.buildAndActivate(SpecialItemEnemyLoader(playTileSet))
         entityIds.set(enemyId.instanceId)
 
-        arrowEastId = Entity.buildAndActivate(SpecialItemArrowLoader(playTileSet))
+        arrowEastId = Entity.buildAndActivate(SpecialItemArrowEastLoader(playTileSet))
         entityIds.set(arrowEastId.instanceId)
-        arrowWestId = Entity.buildAndActivate(SpecialItemSystemLoad10(playTileSet))
+        arrowWestId = Entity.buildAndActivate(SpecialItemArrowWestLoader(playTileSet))
         entityIds.set(arrowWestId.instanceId)
-        arrowNorthId = Entity.buildAndActivate(SpecialItemSystemLoad11(playTileSet))
+        arrowNorthId = Entity.buildAndActivate(SpecialItemArrowNorthLoader(playTileSet))
         entityIds.set(arrowNorthId.instanceId)
-        arrowSouthId = Entity.buildAndActivate(SpecialItemSystemLoad12(playTileSet))
+        arrowSouthId = Entity.buildAndActivate(SpecialItemArrowSouthLoader(playTileSet))
         entityIds.set(arrowSouthId.instanceId)
 
-        bigDiamondAnimId = IntTimelineProperties.buildAndActivate(SpecialItemSystemLoad13(generalTileSet))
+        bigDiamondAnimId = IntTimelineProperties.buildAndActivate(SpecialItemBigDiamondAnimation(generalTileSet))
     }
 
     override fun stop() { }
@@ -194,7 +196,7 @@ object SpecialItemSystem : MDUnitSystem {
             MDUnitType.SPECIAL_ITEM_WALL_V -> grid[x, y] = wallVID.instanceId
             MDUnitType.SPECIAL_ITEM_ENEMY -> grid[x, y] = enemyId.instanceId
             MDUnitType.SPECIAL_ITEM_FRUIT -> {
-                val fruitId = Entity.buildAndActivate(SpecialItemSystemCreateUnit1(x, y))
+                val fruitId = Entity.buildAndActivate(SpecialItemFruitBuilder(x, y))
                 entityIds.set(fruitId.instanceId)
             }
             MDUnitType.SPECIAL_ITEM_TREASURE -> {
@@ -204,7 +206,7 @@ object SpecialItemSystem : MDUnitSystem {
                     SpaceSystem.createUnit(x, y, MDUnitType.SPACE)
                     return
                 }
-                val id = Entity.buildAndActivate(SpecialItemSystemCreateUnit2(x, y))
+                val id = Entity.buildAndActivate(SpecialItemTreasureBuilder(x, y))
                 entityIds.set(id.instanceId)
             }
             MDUnitType.ARROW_EAST -> grid[x, y] = arrowEastId.instanceId
@@ -218,7 +220,7 @@ object SpecialItemSystem : MDUnitSystem {
                     return
                 }
                 val generalTileSet: GeneralTileSet = FFContext[GeneralTileSet, Components.GENERAL_TILESET]!!
-                val diamondId = Entity.buildAndActivate(SpecialItemSystemCreateUnit3(generalTileSet, x, y))
+                val diamondId = Entity.buildAndActivate(SpecialItemBigDiamondBuilder(generalTileSet, x, y))
                 entityIds.set(diamondId.instanceId)
             }
             else -> { }
@@ -350,4 +352,577 @@ object SpecialItemSystem : MDUnitSystem {
         "WHAT WILL YOU DO?\n" +
         "CHOOSE WISELY!"
 
+}
+
+// Builds the sand item entity
+internal class SpecialItemSandLoader (
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        // No position comes in through the constructor, so it starts at the play view origin.
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+        entity.ff_With(ETile) { ff_Sprite(playTileSet.ITEM_SAND) }
+        entity.ff_With(EUnit) {
+            type = MDUnitType.SPECIAL_ITEM_SAND
+            // No collect action is set; disposal only deletes the unit.
+            dispose = SpecialItemSystem::deleteUnit
+        }
+    }
+}
+
+internal class SpecialItemWallLeftLoader(
+    val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    /**
+     * A static wall item: no EAnimation is attached, so the tile keeps the ITEM_WALL_LEFT sprite.
+     */
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemWallLeftTransform)
+        entity.ff_With(ETile) { ff_Sprite(playTileSet.ITEM_WALL_LEFT) }
+        entity.ff_With(EUnit, SpecialItemWallLeftUnit)
+    }
+}
+
+/**
+ * Every entity this configures starts at 0,0 in the play camera view.
+ */
+internal object SpecialItemWallLeftTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        transform.ff_View(Components.PLAY_VIEW_CAMERA)
+        transform.ff_Position(0, 0)
+    }
+}
+
+/**
+ * Tags the unit as a left wall item and hands its disposal to SpecialItemSystem.deleteUnit.
+ */
+internal object SpecialItemWallLeftUnit : (EUnit) -> Unit {
+    override fun invoke(unit: EUnit) {
+        unit.type = MDUnitType.SPECIAL_ITEM_WALL_LEFT
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Builds a SPECIAL_ITEM_WALL_RIGHT entity. It gets the shared right wall transform, the ITEM_WALL_RIGHT
+ * sprite from playTileSet, and the right wall unit setup.
+ */
+internal class SpecialItemWallRightLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemWallRightTransform)
+        entity.ff_With(ETile){ ff_Sprite(playTileSet.ITEM_WALL_RIGHT) }
+        entity.ff_With(EUnit, SpecialItemWallRightUnit)
+    }
+}
+
+/**
+ * Every entity this configures starts at 0,0 in the play camera view.
+ */
+internal object SpecialItemWallRightTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        transform.ff_View(Components.PLAY_VIEW_CAMERA)
+        transform.ff_Position(0, 0)
+    }
+}
+
+internal object SpecialItemWallRightUnit : (EUnit) -> Unit {
+    override fun invoke(unit: EUnit) {
+        unit.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_WALL_RIGHT
+        // Disposal goes to SpecialItemSystem.deleteUnit, the same handler every special wall unit
+        // here uses.
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Passes (x, y) unchanged to the deleteUnit of the system given at construction.
+ */
+internal class SpecialItemWallRightDispose(
+    private val system: SpecialItemSystem
+) : (Int, Int) -> Unit {
+    override fun invoke(x: Int, y: Int) {
+        system.deleteUnit(x, y)
+    }
+}
+
+/**
+ * Builds a SPECIAL_ITEM_WALL_H entity. It gets the horizontal wall transform, the ITEM_WALL_H sprite from
+ * playTileSet, and the horizontal wall unit setup.
+ */
+internal class SpecialItemWallHLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemWallHTransform)
+        entity.ff_With(ETile){ ff_Sprite(playTileSet.ITEM_WALL_H) }
+        entity.ff_With(EUnit, SpecialItemWallHUnit)
+    }
+}
+
+/**
+ * Every horizontal wall entity is put at 0, 0 in PLAY_VIEW_CAMERA. Nothing in this code moves it.
+ */
+internal object SpecialItemWallHTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        with(transform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+    }
+}
+
+// NOTE: SPECIAL WALLS ################################################################
+internal object SpecialItemWallHUnit : (EUnit) -> Unit {
+    /**
+     * Tags the unit SPECIAL_ITEM_WALL_H. Its dispose goes to SpecialItemSystem.deleteUnit, like
+     * every other special wall unit.
+     */
+    override fun invoke(unit: EUnit) {
+        unit.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_WALL_H
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Builds a SPECIAL_ITEM_WALL_NORTH entity. It gets the north wall transform, the ITEM_WALL_NORTH sprite
+ * from playTileSet, and the north wall unit setup.
+ */
+internal class SpecialItemWallNorthLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemWallNorthTransform)
+        entity.ff_With(ETile){ ff_Sprite(playTileSet.ITEM_WALL_NORTH) }
+        entity.ff_With(EUnit, SpecialItemWallNorthUnit)
+    }
+}
+
+/**
+ * Every north wall entity is put at 0, 0 in PLAY_VIEW_CAMERA. Nothing in this code moves it.
+ */
+internal object SpecialItemWallNorthTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        with(transform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+    }
+}
+
+internal object SpecialItemWallNorthUnit : (EUnit) -> Unit {
+    override fun invoke(unit: EUnit) {
+        // Tags the unit SPECIAL_ITEM_WALL_NORTH, with dispose going to
+        // SpecialItemSystem.deleteUnit.
+        unit.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_WALL_NORTH
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Builds a SPECIAL_ITEM_WALL_SOUTH entity. It gets the south wall transform, the ITEM_WALL_SOUTH sprite
+ * from playTileSet, and the south wall unit setup.
+ */
+internal class SpecialItemWallSouthLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemWallSouthTransform)
+        entity.ff_With(ETile){ ff_Sprite(playTileSet.ITEM_WALL_SOUTH) }
+        entity.ff_With(EUnit, SpecialItemWallSouthUnit)
+    }
+}
+
+/**
+ * Every south wall entity is put at 0, 0 in PLAY_VIEW_CAMERA. Nothing in this code moves it.
+ */
+internal object SpecialItemWallSouthTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        with(transform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+    }
+}
+
+internal object SpecialItemWallSouthUnit : (EUnit) -> Unit {
+    override fun invoke(unit: EUnit) {
+        // Tags the unit SPECIAL_ITEM_WALL_SOUTH, with dispose going to
+        // SpecialItemSystem.deleteUnit.
+        unit.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_WALL_SOUTH
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Builds a vertical item wall entity by applying the transform, then the tile sprite, then the
+ * unit setup.
+ */
+internal class SpecialItemWallVLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+
+    override operator fun invoke(it: Entity) {
+
+        it.ff_With(ETransform, SpecialItemWallVTransform)
+
+        it.ff_With(ETile) {
+            ff_Sprite(playTileSet.ITEM_WALL_V)
+        }
+
+        it.ff_With(EUnit, SpecialItemWallVUnit)
+    }
+}
+
+/**
+ * Every vertical wall transform is put at 0, 0 in PLAY_VIEW_CAMERA. Nothing in this code moves it.
+ */
+internal object SpecialItemWallVTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        with(transform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+    }
+}
+
+internal object SpecialItemWallVUnit : (EUnit) -> Unit {
+
+    override operator fun invoke(it: EUnit) {
+        it.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_WALL_V
+        // Removal of this unit always goes through SpecialItemSystem.deleteUnit.
+        it.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * This is the same deleteUnit handler, typed as (Int, Int) -> Unit, that the right, horizontal, north and south wall units
+ * assign to dispose.
+ */
+internal val SpecialItemWallVDispose: (Int, Int) -> Unit = SpecialItemSystem::deleteUnit
+
+/**
+ * Builds the special-item enemy entity: a transform at the camera origin, the ITEM_ENEMY sprite,
+ * and its unit type.
+ */
+internal class SpecialItemEnemyLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+
+    override operator fun invoke(it: Entity) {
+
+        it.ff_With(ETransform, SpecialItemEnemyTransform)
+
+        it.ff_With(ETile) {
+            ff_Sprite(playTileSet.ITEM_ENEMY)
+        }
+
+        it.ff_With(EUnit, SpecialItemEnemyUnit)
+    }
+}
+
+internal object SpecialItemEnemyTransform : (ETransform) -> Unit {
+
+    /**
+     * Places the item at the origin of the play camera view.
+     */
+    override operator fun invoke(it: ETransform) {
+        it.ff_View(Components.PLAY_VIEW_CAMERA)
+        it.ff_Position(0, 0)
+    }
+}
+
+internal object SpecialItemEnemyUnit : (EUnit) -> Unit {
+
+    override operator fun invoke(it: EUnit) {
+        it.type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_ENEMY
+        // Disposal goes through SpecialItemSystem.deleteUnit, like the other special items.
+        it.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+internal class SpecialItemArrowEastLoader(
+    private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+
+    override operator fun invoke(it: Entity) {
+
+        it.ff_With(ETransform, SpecialItemArrowEastTransform)
+
+        it.ff_With(ETile) {
+            // This is only the starting sprite; the looping ARROW_EAST animation then drives
+            // SPRITE_REFERENCE.
+            ff_Sprite(playTileSet.ARROW_RIGHT_1)
+        }
+
+        it.ff_With(EUnit, SpecialItemArrowEastUnit)
+
+        it.ff_With(EAnimation) {
+            val arrowEastId = ff_WithActiveAnimation(IntTimelineProperties) {
+                ff_Name = "ARROW_EAST"
+                ff_Timeline = playTileSet.ARROW_EAST
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+
+            // Stored on the shared SpecialItemSystem object, so each newly loaded arrow replaces
+            // the previously stored id.
+            SpecialItemSystem.arrowEastAnimId = arrowEastId
+        }
+    }
+}
+
+internal object SpecialItemArrowEastTransform : (ETransform) -> Unit {
+
+    override operator fun invoke(it: ETransform) {
+        it.ff_View(Components.PLAY_VIEW_CAMERA)
+        // Places the arrow at the origin of the play camera view.
+        it.ff_Position(0, 0)
+    }
+}
+
+internal object SpecialItemArrowEastUnit : (EUnit) -> Unit {
+
+    override operator fun invoke(it: EUnit) {
+        // Typed ARROW_EAST, but disposed through SpecialItemSystem like the special items.
+        it.type = MDUnitSystem.Companion.MDUnitType.ARROW_EAST
+        it.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+// Builds the animated west arrow entity and stores its animation id
+internal class SpecialItemArrowWestLoader (
+        private val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+            ff_Position(0, 0)
+        }
+        // First frame, shown until the timeline sets the sprite.
+        entity.ff_With(ETile) { ff_Sprite(playTileSet.ARROW_LEFT_1) }
+        entity.ff_With(EUnit) {
+            type = MDUnitType.ARROW_WEST
+            dispose = SpecialItemSystem::deleteUnit
+        }
+        entity.ff_With(EAnimation) {
+            // Keeps the returned id in SpecialItemSystem so other code can reach this animation.
+            SpecialItemSystem.arrowWestAnimId = ff_WithActiveAnimation(IntTimelineProperties) {
+                ff_Name = "ARROW_WEST"
+                ff_Timeline = playTileSet.ARROW_WEST
+                // The timeline swaps the tile's sprite, and looping keeps the arrow cycling
+                // without end.
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+        }
+    }
+}
+
+internal class SpecialItemArrowNorthLoader(
+    val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemArrowNorthTransform)
+        entity.ff_With(ETile) { ff_Sprite(playTileSet.ARROW_NORTH_1) }
+        entity.ff_With(EUnit, SpecialItemArrowNorthUnit)
+        entity.ff_With(EAnimation) {
+            // The id is kept on SpecialItemSystem, so each entity loaded here replaces the
+            // previously stored north arrow animation id.
+            SpecialItemSystem.arrowNorthAnimId = ff_WithActiveAnimation(IntTimelineProperties) {
+                ff_Name = "ARROW_NORTH"
+                ff_Timeline = playTileSet.ARROW_NORTH
+                // The looping timeline writes into the tile's sprite reference, so ARROW_NORTH
+                // frames replace the ARROW_NORTH_1 starting sprite.
+                ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+        }
+    }
+}
+
+// Places the transform in the play view at the origin
+internal object SpecialItemArrowNorthTransform
+    : ((ETransform) -> Unit) by { t ->
+        t.ff_View(Components.PLAY_VIEW_CAMERA)
+        // Every transform configured here starts at the play view origin.
+        t.ff_Position(0, 0)
+    }
+
+// Configures the north arrow unit
+internal object SpecialItemArrowNorthUnit
+    : ((EUnit) -> Unit) by { u ->
+        u.type = MDUnitType.ARROW_NORTH
+        // Disposal only deletes the unit; no collect action is set.
+        u.dispose = SpecialItemSystem::deleteUnit
+    }
+
+internal class SpecialItemArrowSouthLoader(
+    val playTileSet: GameTileSet
+) : (Entity) -> Unit {
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform, SpecialItemArrowSouthTransform)
+        entity.ff_With(ETile) { ff_Sprite(playTileSet.ARROW_SOUTH_1) }
+        entity.ff_With(EUnit, SpecialItemArrowSouthUnit)
+        entity.ff_With(EAnimation) {
+            // The id goes into a single shared field on SpecialItemSystem, so loading another
+            // south arrow overwrites it.
+            SpecialItemSystem.arrowSouthAnimId = ff_WithActiveAnimation(IntTimelineProperties) {
+                ff_Name = "ARROW_SOUTH"
+                ff_Timeline = playTileSet.ARROW_SOUTH
+                // Each animation step sets the tile's sprite reference from ARROW_SOUTH, taking
+                // over from the ARROW_SOUTH_1 starting sprite.
+                ff_PropertyRef =  ETile.Property.SPRITE_REFERENCE
+                ff_Looping = true
+            }
+        }
+    }
+}
+
+/**
+ * Every entity this configures starts at 0,0 in the play camera view.
+ */
+internal object SpecialItemArrowSouthTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        transform.ff_View(Components.PLAY_VIEW_CAMERA)
+        transform.ff_Position(0, 0)
+    }
+}
+
+/**
+ * Tags the unit as a south arrow and hands its disposal to SpecialItemSystem.deleteUnit.
+ */
+internal object SpecialItemArrowSouthUnit : (EUnit) -> Unit {
+    override fun invoke(unit: EUnit) {
+        unit.type = MDUnitType.ARROW_SOUTH
+        unit.dispose = SpecialItemSystem::deleteUnit
+    }
+}
+
+/**
+ * Looping timeline whose BIG_DIAMOND_ANIM frames drive the tile sprite; unlike the arrow
+ * animations, no name is set here.
+ */
+internal class SpecialItemBigDiamondAnimation(
+    val generalTileSet: GeneralTileSet
+) : (IntTimelineProperties) -> Unit {
+    override fun invoke(timeline: IntTimelineProperties) {
+        timeline.ff_Timeline = generalTileSet.BIG_DIAMOND_ANIM
+        timeline.ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
+        timeline.ff_Looping = true
+    }
+}
+
+/**
+ * Builds a fruit item entity at tile (x, y). Every call places its entity at that same captured
+ * position.
+ */
+internal class SpecialItemFruitBuilder(
+    private val x : Int,
+    private val y : Int) : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+        }
+        entity.ff_With(ETile) {
+            ff_Sprite(PlaySystem.gameTileSet.ITEM_FRUIT)
+            ff_Position(x, y)
+        }
+        entity.ff_With(EUnit) {
+            type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_FRUIT
+            // Fruit and treasure share these collect and dispose handlers, so only type and sprite
+            // tell them apart.
+            collect = SpecialItemSystem::pickupAction
+            dispose = SpecialItemSystem::deleteUnit
+        }
+    }
+}
+
+/**
+ * Builds a treasure item entity at tile (x, y). Every call places its entity at that same captured
+ * position.
+ */
+internal class SpecialItemTreasureBuilder(
+    private val x : Int,
+    private val y : Int) : (Entity) -> Unit {
+
+    override fun invoke(entity: Entity) {
+        entity.ff_With(ETransform) {
+            ff_View(Components.PLAY_VIEW_CAMERA)
+        }
+        entity.ff_With(ETile) {
+            ff_Sprite(PlaySystem.gameTileSet.ITEM_TREASURE)
+            ff_Position(x, y)
+        }
+        entity.ff_With(EUnit) {
+            // Treasure and fruit share the collect and dispose handlers below, so only type and
+            // sprite differ.
+            type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_TREASURE
+            collect = SpecialItemSystem::pickupAction
+            dispose = SpecialItemSystem::deleteUnit
+        }
+    }
+}
+
+// Builds a big diamond item entity at the given tile position
+internal class SpecialItemBigDiamondBuilder (
+        private val generalTileSet: GeneralTileSet,
+        private val x : Int,
+        private val y : Int
+    ) : (Entity) -> Unit {
+    /**
+     * Applies transform, tile, unit and animation to the given entity; x and y fix its tile
+     * position.
+     */
+    override fun invoke(on: Entity) {
+        on.ff_With(ETransform, SpecialItemBigDiamondTransform)
+        on.ff_With(ETile) {
+            ff_Sprite(generalTileSet.BIG_DIAMOND_1)
+            ff_Position(x, y)
+        }
+        on.ff_With(EUnit) {
+            type = MDUnitSystem.Companion.MDUnitType.SPECIAL_ITEM_BIG_DIAMOND
+            // Collect and dispose actions are both bound to SpecialItemSystem.
+            collect = SpecialItemBigDiamondCollect(SpecialItemSystem)
+            dispose = SpecialItemBigDiamondDispose(SpecialItemSystem)
+        }
+        on.ff_With(EAnimation) {
+            // Reads the shared animation id, so the big diamond animation must be created before
+            // this runs.
+            ff_WithAnimation(SpecialItemSystem.bigDiamondAnimId)
+        }
+    }
+}
+
+/**
+ * Shows the transform in the play camera view at half size on both axes.
+ */
+internal object SpecialItemBigDiamondTransform : (ETransform) -> Unit {
+    override fun invoke(transform: ETransform) {
+        transform.ff_View(Components.PLAY_VIEW_CAMERA)
+        transform.ff_Scale(0.5f, 0.5f)
+    }
+}
+
+/**
+ * Hands both entity ids to the given system's pickupAction and returns its result unchanged.
+ */
+internal class SpecialItemBigDiamondCollect(private val system: SpecialItemSystem) : (Int, Int) -> Boolean {
+    override fun invoke(self: Int, other: Int): Boolean {
+        return system.pickupAction(self, other)
+    }
+}
+
+/**
+ * Hands both coordinates to the given system's deleteUnit and returns nothing.
+ */
+internal class SpecialItemBigDiamondDispose(private val system: SpecialItemSystem) : (Int, Int) -> Unit {
+    override fun invoke(x: Int, y: Int) {
+        system.deleteUnit(x, y)
+    }
 }
