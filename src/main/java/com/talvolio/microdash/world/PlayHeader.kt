@@ -40,10 +40,10 @@ object PlayHeader : LifeCycle {
      */
     internal var livesLine = StringBuilder("00&")
     internal var bombsLine = StringBuilder("00b")
-    internal var dLine = StringBuilder("00")
-    internal var dMustLine = StringBuilder("+00")
-    internal var eLine = StringBuilder("00")
-    internal var eMustLine = StringBuilder("e00")
+    internal var diamondsLine = StringBuilder("00")
+    internal var diamondsNeededLine = StringBuilder("+00")
+    internal var emeraldsLine = StringBuilder("00")
+    internal var emeraldsNeededLine = StringBuilder("e00")
     internal var scoreLine = StringBuilder("000000")
     internal var timeLine = StringBuilder("000")
 
@@ -196,8 +196,8 @@ object PlayHeader : LifeCycle {
         // life, moving lastLiveUpScore to 500. At most one life is granted per call, even after a
         // large jump.
         if (playState.cave.bonusLiveScore > 0) {
-            val i = playState.caveScore - lastLiveUpScore
-            if (i > playState.cave.bonusLiveScore) {
+            val gained = playState.caveScore - lastLiveUpScore
+            if (gained > playState.cave.bonusLiveScore) {
                 lastLiveUpScore += playState.cave.bonusLiveScore
                 playState.lives++
                 livesChanged = true
@@ -237,23 +237,23 @@ object PlayHeader : LifeCycle {
         }
         if (diamondsChanged || init) {
             if (init)
-                addNumber(playState.cave.neededDiamonds, 1, 2, dMustLine)
+                addNumber(playState.cave.neededDiamonds, 1, 2, diamondsNeededLine)
 
-            addNumber(playState.collectedDiamonds, 0, 2, dLine)
+            addNumber(playState.collectedDiamonds, 0, 2, diamondsLine)
             // When the quota is met, both digits become '+', so "+12" shows as "+++".
             if (playState.collectedDiamonds >= playState.cave.neededDiamonds) {
-                dMustLine.setCharAt(1, '+')
-                dMustLine.setCharAt(2, '+')
+                diamondsNeededLine.setCharAt(1, '+')
+                diamondsNeededLine.setCharAt(2, '+')
             }
             diamondsChanged = false
         }
         if (emeraldsChanged || init) {
             if (init)
-                addNumber(playState.cave.neededEmeralds, 1, 2, eMustLine)
-            addNumber(playState.collectedEmeralds, 0, 2, eLine)
+                addNumber(playState.cave.neededEmeralds, 1, 2, emeraldsNeededLine)
+            addNumber(playState.collectedEmeralds, 0, 2, emeraldsLine)
             if (playState.collectedEmeralds >= playState.cave.neededEmeralds) {
-                eMustLine.setCharAt(1, 'e')
-                eMustLine.setCharAt(2, 'e')
+                emeraldsNeededLine.setCharAt(1, 'e')
+                emeraldsNeededLine.setCharAt(2, 'e')
             }
             emeraldsChanged = false
         }
@@ -346,10 +346,10 @@ object PlayHeader : LifeCycle {
         // The lines are recreated from their templates because updateStatus mutates them in place.
         livesLine = StringBuilder("00&")
         bombsLine = StringBuilder("00b")
-        dLine = StringBuilder("00")
-        dMustLine = StringBuilder("+00")
-        eLine = StringBuilder("00")
-        eMustLine = StringBuilder("e00")
+        diamondsLine = StringBuilder("00")
+        diamondsNeededLine = StringBuilder("+00")
+        emeraldsLine = StringBuilder("00")
+        emeraldsNeededLine = StringBuilder("e00")
         scoreLine = StringBuilder("000000")
         timeLine = StringBuilder("000")
         lastLiveUpScore = 0
@@ -363,7 +363,7 @@ object PlayHeader : LifeCycle {
         FFContext.deleteQuietly(Components.PLAY_VIEW_STATUS)
     }
 
-    enum class Key(val aColor: RGBColor) {
+    enum class Key(val collectedColor: RGBColor) {
         BLU(Colors.BLUE_4.get()),
         RED(Colors.RED_4.get()),
         GREEN(Colors.GREEN_3.get()),
@@ -373,11 +373,11 @@ object PlayHeader : LifeCycle {
         var color: RGBColor = Colors.GREY_1.get()
 
         fun update(collected: Boolean) {
-            color(if (collected) aColor else Colors.GREY_1.get())
+            color(if (collected) collectedColor else Colors.GREY_1.get())
         }
     }
 
-    enum class Opal(val aColor: RGBColor) {
+    enum class Opal(val collectedColor: RGBColor) {
         BLU(Colors.BLUE_4.get()),
         RED(Colors.RED_4.get()),
         GREEN(Colors.GREEN_3.get()),
@@ -387,7 +387,7 @@ object PlayHeader : LifeCycle {
         var color: RGBColor = Colors.WHITE.get()
 
         fun update(collected: Boolean) {
-            color(if (collected) aColor else Colors.GREY_1.get())
+            color(if (collected) collectedColor else Colors.GREY_1.get())
         }
     }
 }
@@ -453,10 +453,10 @@ internal object PlayHeaderDiamondsText : (Entity) -> Unit {
         }
         entity.ff_With(EText) {
             ff_FontAsset(FONT_1)
-            // After this step, dLine points at this entity's buffer, so edits to it show here in
+            // After this step, diamondsLine points at this entity's buffer, so edits to it show here in
             // yellow.
-            ff_Text.append(PlayHeader.dLine)
-            PlayHeader.dLine = ff_Text
+            ff_Text.append(PlayHeader.diamondsLine)
+            PlayHeader.diamondsLine = ff_Text
             ff_Tint = YELLOW.get()
         }
     }
@@ -472,8 +472,8 @@ object PlayHeaderDiamondsNeededText : (Entity) -> Unit {
 
         entity.ff_With(EText) {
             ff_FontAsset(Components.FONT_1)
-            ff_Text.append(PlayHeader.dMustLine)
-            PlayHeader.dMustLine = ff_Text
+            ff_Text.append(PlayHeader.diamondsNeededLine)
+            PlayHeader.diamondsNeededLine = ff_Text
             ff_Tint = Init.Colors.WHITE.get()
         }
     }
@@ -489,8 +489,8 @@ object PlayHeaderEmeraldsText : (Entity) -> Unit {
 
         entity.ff_With(EText) {
             ff_FontAsset(Components.FONT_1)
-            ff_Text.append(PlayHeader.eLine)
-            PlayHeader.eLine = ff_Text
+            ff_Text.append(PlayHeader.emeraldsLine)
+            PlayHeader.emeraldsLine = ff_Text
             ff_Tint = Init.Colors.YELLOW.get()
         }
     }
@@ -506,8 +506,8 @@ object PlayHeaderEmeraldsNeededText : (Entity) -> Unit {
 
         entity.ff_With(EText) {
             ff_FontAsset(Components.FONT_1)
-            ff_Text.append(PlayHeader.eMustLine)
-            PlayHeader.eMustLine = ff_Text
+            ff_Text.append(PlayHeader.emeraldsNeededLine)
+            PlayHeader.emeraldsNeededLine = ff_Text
             ff_Tint = Init.Colors.WHITE.get()
         }
     }

@@ -35,7 +35,7 @@ class PlayKeysDoorsTest {
         assertTrue(play.collectedKeyBlu && play.collectedKeyRed && play.collectedKeyGreen && play.collectedKeyWhite)
         assertEquals(0, play.caveScore)
         Harness.step(10)
-        PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.aColor, it.color), "$it key glyph") }
+        PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.collectedColor, it.color), "$it key glyph") }
 
         holdUntil(LEFT, maxFrames = 1500) { nanoAt() == 1 to 1 }
         holdUntil(DOWN, maxFrames = 1500) { nanoAt() == 1 to 3 }
@@ -43,7 +43,7 @@ class PlayKeysDoorsTest {
         listOf(4, 7, 10, 13).forEach { assertEquals(MDUnitType.SPACE, typeAt(it, 3)) }
         assertEquals(4 * 100 + 3 * 10, play.caveScore)
         assertTrue(play.collectedKeyBlu && play.collectedKeyRed && play.collectedKeyGreen && play.collectedKeyWhite)
-        PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.aColor, it.color), "$it key kept") }
+        PlayHeader.Key.values().forEach { assertTrue(PlayKit.sameColor(it.collectedColor, it.color), "$it key kept") }
 
         Harness.hold(40, DOWN)
         assertEquals(14 to 3, nanoAt(), "the red portal needs the red opal")

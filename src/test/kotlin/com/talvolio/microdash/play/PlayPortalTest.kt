@@ -29,7 +29,7 @@ class PlayPortalTest {
         assertEquals(100, play.caveScore)
         assertTrue(PlayKit.animationActive("PORTAL_BLU_ANIM"))
         Harness.step(10)
-        assertTrue(PlayKit.sameColor(PlayHeader.Opal.BLU.aColor, PlayHeader.Opal.BLU.color))
+        assertTrue(PlayKit.sameColor(PlayHeader.Opal.BLU.collectedColor, PlayHeader.Opal.BLU.color))
 
         holdUntil(RIGHT, maxFrames = 1500) { !NanoSystem.alive }
         Harness.stepUntil { play.currentZone.zone.name == "cellar" && NanoSystem.alive }

@@ -155,7 +155,7 @@ object NanoSystem : MDUnitSystem {
         }
     }
 
-    internal fun control(i: Int, unit: EUnit) {
+    internal fun control(id: Int, unit: EUnit) {
         if (stopped || !PlaySystem.fastTick) return
 
         // Being surrounded by BALK kills the Nano once wait goes past 10 in a row. Freed, the count
@@ -196,7 +196,7 @@ object NanoSystem : MDUnitSystem {
 
         when {
 
-            unit.state == EUnit.MDUnitState.IDLE -> nanoIdleControl(i)
+            unit.state == EUnit.MDUnitState.IDLE -> nanoIdleControl(id)
             unit.state === EUnit.MDUnitState.INIT_WALK || unit.state === EUnit.MDUnitState.WALKING ->
                 move(unit, unit.direction)
         }
@@ -288,8 +288,7 @@ object NanoSystem : MDUnitSystem {
                     if (currentAnimationId != NO_COMP_ID)
                         FFContext.deactivate(currentAnimationId)
 
-                    val ff_Sprite = FFContext.get(Components.PLAY_NANO_ENTITY, ETile).ff_Sprite
-                    ff_Sprite(nanoIdleSpriteId!!)
+                    FFContext.get(Components.PLAY_NANO_ENTITY, ETile).ff_Sprite(nanoIdleSpriteId!!)
                     currentAnimationId = NO_COMP_ID
                 }
             }
@@ -380,13 +379,13 @@ object NanoSystem : MDUnitSystem {
 
         // With FIRE_1 held, the Nano acts on the neighbouring cell without stepping into it: it
         // picks up, pushes or digs in place.
-        val grep = input.buttonPressed(FFInput.ButtonType.FIRE_1)
+        val grab = input.buttonPressed(FFInput.ButtonType.FIRE_1)
         // Amoeba counts as walkable only while GREEN_BATCH is held.
         if (!nextUnit.type.aspects.contains(MDUnitSystem.Companion.UnitAspect.WALKABLE) &&
             !(nextUnit.type == MDUnitSystem.Companion.MDUnitType.AMOEBA && GameState.hasBatch(Batch.GREEN_BATCH))
             ) {
             if (nextUnit.type.aspects.contains(MDUnitSystem.Companion.UnitAspect.PICK_ABLE)) {
-                if (nextUnit.collect(nextId, entityId.instanceId) && !grep)
+                if (nextUnit.collect(nextId, entityId.instanceId) && !grab)
                     walk()
             } else if (nextUnit.type.aspects.contains(MDUnitSystem.Companion.UnitAspect.PUSH_ABLE)) {
                 // The hit may push the object out of the target cell, so the cell is read again.
@@ -394,7 +393,7 @@ object NanoSystem : MDUnitSystem {
                 nextUnit.hit(nextId, entityId.instanceId)
                 val pNextId = tileGrid!![tempPosition]
                 val pNextUnit = FFContext.get(pNextId, EUnit)
-                if (pNextUnit.type == MDUnitSystem.Companion.MDUnitType.SPACE && !grep) {
+                if (pNextUnit.type == MDUnitSystem.Companion.MDUnitType.SPACE && !grab) {
                     walk()
                 }
             }
@@ -408,7 +407,7 @@ object NanoSystem : MDUnitSystem {
         ) {
             return
         } else {
-            if (grep) {
+            if (grab) {
                 val nextId = tileGrid!![tempPosition]
                 MDUnitSystem.Companion.systemForEntity(nextId).deleteUnit(tempPosition)
             } else {
