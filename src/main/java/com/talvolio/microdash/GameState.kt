@@ -161,6 +161,6 @@ object GameState {
             .takeIf { it.isNotEmpty() }
             ?.reduce { acc, i -> acc + i } ?: 0
 
-    fun isWorldUnlocked(wordName: String) =
-        getCollectedOpals() >= (Init.worlds[wordName]?.unlockOpals ?: 0)
+    fun isWorldUnlocked(worldName: String) =
+        getCollectedOpals() >= (Init.worlds[worldName]?.unlockOpals ?: 0)
 }
