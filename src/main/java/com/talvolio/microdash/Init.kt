@@ -295,9 +295,9 @@ object Init {
                 if (GameState.currentGame.slot == 4) GameState.currentGame else saveData.game4
             )
             val save = JSONMapper.writeValueAsString(this.saveData)
-            val d = File(saveDirectory)
-            if (!d.exists()) {
-                d.mkdir()
+            val dir = File(saveDirectory)
+            if (!dir.exists()) {
+                dir.mkdir()
             }
             File(saveFile).writeText(AES.encrypt(save, secret)!!)
         } catch (e: Exception) {
@@ -318,33 +318,33 @@ object Init {
             FFContext.input.createOrAdapter(INPUT_DEVICE, INPUT_DEVICE_OR, INPUT_DEVICE_PAD)
         }
 
-        val worlds = mutableListOf<String>()
+        val worldFiles = mutableListOf<String>()
         when (System.getProperty("microdash.production")) {
-            "demo" -> worlds.add("/world1.mda")
+            "demo" -> worldFiles.add("/world1.mda")
             "prod" -> {
-                worlds.add("/world1.mda")
-                worlds.add("/world2.mda")
-                worlds.add("/world3.mda")
-                worlds.add("/world4.mda")
-                worlds.add("/world5.mda")
-                worlds.add("/world6.mda")
-                worlds.add("/world7.mda")
+                worldFiles.add("/world1.mda")
+                worldFiles.add("/world2.mda")
+                worldFiles.add("/world3.mda")
+                worldFiles.add("/world4.mda")
+                worldFiles.add("/world5.mda")
+                worldFiles.add("/world6.mda")
+                worldFiles.add("/world7.mda")
             }
             else -> {
                 File("assets/").walkTopDown()
                     .filter { it.isFile && (it.name.endsWith(".mda", true) || it.name.endsWith(".mdm", true)) }
                     .forEach {
-                        worlds.add(it.absolutePath)
+                        worldFiles.add(it.absolutePath)
                     }
             }
         }
         File(saveDirectory).walkTopDown()
             .filter { it.isFile && it.name.endsWith(".mds", true) }
             .forEach {
-                worlds.add(it.absolutePath)
+                worldFiles.add(it.absolutePath)
             }
 
-        val loaded = worlds.mapNotNull { loadWorld(it) }.toList()
+        val loaded = worldFiles.mapNotNull { loadWorld(it) }.toList()
         worldDataChannel().addAll(loaded)
     }
 
