@@ -166,8 +166,8 @@ object Init {
     fun hasNextWorld(worldName: String) = worldList.indexOf(worldName) < worldList.size  - 1
     fun hasPrevWorld(worldName: String) = worldList.indexOf(worldName) > 0
 
-    fun getNextWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) + 1]] ?: error("world not found")
-    fun getPrevWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) - 1]] ?: error("world not found")
+    fun getNextWorld(worldName: String) = worlds[worldList[worldList.indexOf(worldName) + 1]] ?: error("world not found")
+    fun getPrevWorld(worldName: String) = worlds[worldList[worldList.indexOf(worldName) - 1]] ?: error("world not found")
 
     val randomGameTileSet get() = when (Random.nextInt(6)) {
         0 -> FFContext[GameTileSet, Components.GAME_TILESET_RED]
@@ -287,14 +287,14 @@ object Init {
 
     fun saveData() {
         try {
-            this.saveData = SaveData(
-                this.saveData.settings,
+            saveData = SaveData(
+                saveData.settings,
                 if (GameState.currentGame.slot == 1) GameState.currentGame else saveData.game1,
                 if (GameState.currentGame.slot == 2) GameState.currentGame else saveData.game2,
                 if (GameState.currentGame.slot == 3) GameState.currentGame else saveData.game3,
                 if (GameState.currentGame.slot == 4) GameState.currentGame else saveData.game4
             )
-            val save = JSONMapper.writeValueAsString(this.saveData)
+            val save = JSONMapper.writeValueAsString(saveData)
             val dir = File(saveDirectory)
             if (!dir.exists()) {
                 dir.mkdir()
@@ -350,7 +350,7 @@ object Init {
 
     private fun loadWorld(resource: String): WorldData? {
             return try {
-                val url = this.javaClass.getResource(resource)
+                val url = javaClass.getResource(resource)
                 fileToWorldData(url.readText())
             } catch (e: Exception) {
                 try {
@@ -376,7 +376,7 @@ object Init {
     }
 
     private fun loadSaveData() {
-        this.saveData = try {
+        saveData = try {
             File(saveFile).readText().let {
                 JSONMapper.readValue<SaveData>(AES.decrypt(it, secret)!!)
             }

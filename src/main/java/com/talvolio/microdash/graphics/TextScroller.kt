@@ -167,7 +167,7 @@ class TextScroller private constructor(): Composite() {
             }
             ff_With(ETextMeta) {
                 // per character: sine wave offset on y and a cycling color
-                ff_Resolver = ff_@{ i ->
+                ff_Resolver = { i ->
                     charData.ff_Position.y =
                         round(100f * (1.0f + sin(6.28f * (i * 100 + FFContext.timer.time % 100_000)))) / 100
                     // One charData instance serves every character, so each field must be set on
