@@ -22,7 +22,7 @@ class MicroDash: DesktopAppAdapter() {
     override fun resize(width: Int, height: Int) {
         // The 960x640 base matches the window size set in main.
         if (init)
-            fitBaseViewportToScreen(width, height, 960, 640, true)
+            fitBaseViewportToScreen(width, height, Init.DEFAULT_SCREEN_WIDTH, Init.DEFAULT_SCREEN_HEIGHT, true)
     }
 
     override fun pause() {

@@ -9,10 +9,10 @@ fun main() {
     // Any Throwable during startup is printed here rather than propagated out of main.
     try {
         val config = Lwjgl3ApplicationConfiguration().apply {
-            this.setResizable(true)
-            this.setIdleFPS(60)
-            this.useVsync(true)
-            this.setWindowedMode(960, 640)
+            setResizable(true)
+            setIdleFPS(60)
+            useVsync(true)
+            setWindowedMode(Init.DEFAULT_SCREEN_WIDTH, Init.DEFAULT_SCREEN_HEIGHT)
         }
 
         Lwjgl3Application(MicroDash(), config)
