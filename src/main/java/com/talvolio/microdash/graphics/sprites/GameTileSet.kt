@@ -9,6 +9,7 @@ import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
 import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.system.component.SystemComponentSubType
+import com.talvolio.microdash.Init
 import com.talvolio.microdash.unit.MDUnitSystem
 import com.talvolio.util.collection.DynArray
 import com.talvolio.util.geom.Position
@@ -43,8 +44,8 @@ class GameTileSet private constructor() : Composite() {
     override fun load() {
         // tile coordinates (shifted by offset) to pixel coordinates
         sprites.forEach { s ->
-            s.ff_textureBounds.pos.x = (s.ff_textureBounds.pos.x + offset.x) * 8
-            s.ff_textureBounds.pos.y = (s.ff_textureBounds.pos.y + offset.y) * 8
+            s.ff_textureBounds.pos.x = (s.ff_textureBounds.pos.x + offset.x) * Init.TILE_WIDTH
+            s.ff_textureBounds.pos.y = (s.ff_textureBounds.pos.y + offset.y) * Init.TILE_HEIGHT
         }
         // Added after the conversion loop so its zero bounds are not shifted by the offset.
         sprites.add(EMPTY)
@@ -73,8 +74,8 @@ class GameTileSet private constructor() : Composite() {
         tileSetAssetId = NO_COMP_ID
         // pixel coordinates back to tile coordinates
         sprites.forEach { s ->
-            s.ff_textureBounds.pos.x = s.ff_textureBounds.pos.x / 8 - offset.x
-            s.ff_textureBounds.pos.y = s.ff_textureBounds.pos.y / 8 - offset.y
+            s.ff_textureBounds.pos.x = s.ff_textureBounds.pos.x / Init.TILE_WIDTH - offset.x
+            s.ff_textureBounds.pos.y = s.ff_textureBounds.pos.y / Init.TILE_HEIGHT - offset.y
         }
         sprites.remove(EMPTY)
     }

@@ -11,6 +11,7 @@ import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
 import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.system.component.SystemComponentSubType
+import com.talvolio.microdash.Init
 import com.talvolio.microdash.unit.MDUnitSystem.Companion.MDUnitType
 import com.talvolio.util.collection.DynArray
 
@@ -288,7 +289,7 @@ class GeneralTileSet private constructor() : Composite() {
         val proto = ProtoSprite.of {
             ff_Name = name
             // Tiles are 8 pixels, so of(15, 30, 2, 2) gives texture bounds 120, 240, 16, 16.
-            ff_textureBounds(x * 8, y * 8, width * 8, height * 8)
+            ff_textureBounds(x * Init.TILE_WIDTH, y * Init.TILE_HEIGHT, width * Init.TILE_WIDTH, height * Init.TILE_HEIGHT)
             ff_HFlip = fh
             ff_VFlip = fv
         }

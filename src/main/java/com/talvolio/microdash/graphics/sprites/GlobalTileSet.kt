@@ -10,6 +10,7 @@ import com.talvolio.firefly.graphics.sprite.ProtoSprite
 import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
 import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.system.component.SystemComponentSubType
+import com.talvolio.microdash.Init
 import com.talvolio.util.collection.DynArray
 
 class GlobalTileSet private constructor(): Composite() {
@@ -127,7 +128,7 @@ class GlobalTileSet private constructor(): Composite() {
             ff_Name = name
             // Converts tile units to pixels, e.g. MICRO (0, 26, 17, 3) becomes bounds (0, 208,
             // 136, 24).
-            ff_textureBounds(x * 8, y * 8, width * 8, height * 8)
+            ff_textureBounds(x * Init.TILE_WIDTH, y * Init.TILE_HEIGHT, width * Init.TILE_WIDTH, height * Init.TILE_HEIGHT)
             ff_HFlip = fh
             ff_VFlip = fv
         }

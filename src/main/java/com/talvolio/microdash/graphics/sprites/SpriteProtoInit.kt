@@ -1,6 +1,7 @@
 package com.talvolio.microdash.graphics.sprites
 
 import com.talvolio.firefly.graphics.sprite.ProtoSprite
+import com.talvolio.microdash.Init
 
 internal class SpriteProtoInit(
     private val name: String,
@@ -18,7 +19,7 @@ internal class SpriteProtoInit(
         sprite.let {
             it.ff_Name = name
             // width and height are given in 8-pixel tiles
-            it.ff_textureBounds(x, y, width * 8, height * 8)
+            it.ff_textureBounds(x, y, width * Init.TILE_WIDTH, height * Init.TILE_HEIGHT)
             it.ff_HFlip = fh
             it.ff_VFlip = fv
         }
