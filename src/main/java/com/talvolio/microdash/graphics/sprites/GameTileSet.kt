@@ -121,7 +121,7 @@ class GameTileSet private constructor() : Composite() {
     val NANO_10  = of(  1, 1)
     val NANO_11  = of(  2, 1)
     val NANO_12  = of(  3, 1)
-    val NANO_112  = of(  2, 1, fv = true)
+    val NANO_11_FLIPPED  = of(  2, 1, fv = true)
     val NANO_13  = of(  4, 1)
     val NANO_14  = of(  5, 1)
     val NANO_IN_1  = of(  6, 0)
@@ -336,7 +336,7 @@ class GameTileSet private constructor() : Composite() {
         frameOf(NANO),
         frameOf(NANO_11),
         frameOf(NANO_12),
-        frameOf(NANO_112),
+        frameOf(NANO_11_FLIPPED),
         frameOf(NANO)
     )
     /**
