@@ -166,8 +166,8 @@ object Init {
     fun hasNextWorld(worldName: String) = worldList.indexOf(worldName) < worldList.size  - 1
     fun hasPrevWorld(worldName: String) = worldList.indexOf(worldName) > 0
 
-    fun getNextWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) + 1]] ?: error("world not found")
-    fun getPrevWorld(worldName: String) = worlds[this.worldList[this.worldList.indexOf(worldName) - 1]] ?: error("world not found")
+    fun getNextWorld(worldName: String) = worlds[worldList[worldList.indexOf(worldName) + 1]] ?: error("world not found")
+    fun getPrevWorld(worldName: String) = worlds[worldList[worldList.indexOf(worldName) - 1]] ?: error("world not found")
 
     val randomGameTileSet get() = when (Random.nextInt(6)) {
         0 -> FFContext[GameTileSet, Components.GAME_TILESET_RED]
@@ -287,17 +287,17 @@ object Init {
 
     fun saveData() {
         try {
-            this.saveData = SaveData(
-                this.saveData.settings,
+            saveData = SaveData(
+                saveData.settings,
                 if (GameState.currentGame.slot == 1) GameState.currentGame else saveData.game1,
                 if (GameState.currentGame.slot == 2) GameState.currentGame else saveData.game2,
                 if (GameState.currentGame.slot == 3) GameState.currentGame else saveData.game3,
                 if (GameState.currentGame.slot == 4) GameState.currentGame else saveData.game4
             )
-            val save = JSONMapper.writeValueAsString(this.saveData)
-            val d = File(saveDirectory)
-            if (!d.exists()) {
-                d.mkdir()
+            val save = JSONMapper.writeValueAsString(saveData)
+            val dir = File(saveDirectory)
+            if (!dir.exists()) {
+                dir.mkdir()
             }
             File(saveFile).writeText(AES.encrypt(save, secret)!!)
         } catch (e: Exception) {
@@ -318,39 +318,39 @@ object Init {
             FFContext.input.createOrAdapter(INPUT_DEVICE, INPUT_DEVICE_OR, INPUT_DEVICE_PAD)
         }
 
-        val worlds = mutableListOf<String>()
+        val worldFiles = mutableListOf<String>()
         when (System.getProperty("microdash.production")) {
-            "demo" -> worlds.add("/world1.mda")
+            "demo" -> worldFiles.add("/world1.mda")
             "prod" -> {
-                worlds.add("/world1.mda")
-                worlds.add("/world2.mda")
-                worlds.add("/world3.mda")
-                worlds.add("/world4.mda")
-                worlds.add("/world5.mda")
-                worlds.add("/world6.mda")
-                worlds.add("/world7.mda")
+                worldFiles.add("/world1.mda")
+                worldFiles.add("/world2.mda")
+                worldFiles.add("/world3.mda")
+                worldFiles.add("/world4.mda")
+                worldFiles.add("/world5.mda")
+                worldFiles.add("/world6.mda")
+                worldFiles.add("/world7.mda")
             }
             else -> {
                 File("assets/").walkTopDown()
                     .filter { it.isFile && (it.name.endsWith(".mda", true) || it.name.endsWith(".mdm", true)) }
                     .forEach {
-                        worlds.add(it.absolutePath)
+                        worldFiles.add(it.absolutePath)
                     }
             }
         }
         File(saveDirectory).walkTopDown()
             .filter { it.isFile && it.name.endsWith(".mds", true) }
             .forEach {
-                worlds.add(it.absolutePath)
+                worldFiles.add(it.absolutePath)
             }
 
-        val loaded = worlds.mapNotNull { loadWorld(it) }.toList()
+        val loaded = worldFiles.mapNotNull { loadWorld(it) }.toList()
         worldDataChannel().addAll(loaded)
     }
 
     private fun loadWorld(resource: String): WorldData? {
             return try {
-                val url = this.javaClass.getResource(resource)
+                val url = javaClass.getResource(resource)
                 fileToWorldData(url.readText())
             } catch (e: Exception) {
                 try {
@@ -376,7 +376,7 @@ object Init {
     }
 
     private fun loadSaveData() {
-        this.saveData = try {
+        saveData = try {
             File(saveFile).readText().let {
                 JSONMapper.readValue<SaveData>(AES.decrypt(it, secret)!!)
             }

@@ -9,6 +9,7 @@ import com.talvolio.firefly.graphics.sprite.SpriteSetAsset
 import com.talvolio.firefly.graphics.TextureAsset
 import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.system.component.SystemComponentSubType
+import com.talvolio.microdash.Init
 import com.talvolio.microdash.unit.MDUnitSystem
 import com.talvolio.util.collection.DynArray
 import com.talvolio.util.geom.Position
@@ -43,8 +44,8 @@ class GameTileSet private constructor() : Composite() {
     override fun load() {
         // tile coordinates (shifted by offset) to pixel coordinates
         sprites.forEach { s ->
-            s.ff_textureBounds.pos.x = (s.ff_textureBounds.pos.x + offset.x) * 8
-            s.ff_textureBounds.pos.y = (s.ff_textureBounds.pos.y + offset.y) * 8
+            s.ff_textureBounds.pos.x = (s.ff_textureBounds.pos.x + offset.x) * Init.TILE_WIDTH
+            s.ff_textureBounds.pos.y = (s.ff_textureBounds.pos.y + offset.y) * Init.TILE_HEIGHT
         }
         // Added after the conversion loop so its zero bounds are not shifted by the offset.
         sprites.add(EMPTY)
@@ -73,8 +74,8 @@ class GameTileSet private constructor() : Composite() {
         tileSetAssetId = NO_COMP_ID
         // pixel coordinates back to tile coordinates
         sprites.forEach { s ->
-            s.ff_textureBounds.pos.x = s.ff_textureBounds.pos.x / 8 - offset.x
-            s.ff_textureBounds.pos.y = s.ff_textureBounds.pos.y / 8 - offset.y
+            s.ff_textureBounds.pos.x = s.ff_textureBounds.pos.x / Init.TILE_WIDTH - offset.x
+            s.ff_textureBounds.pos.y = s.ff_textureBounds.pos.y / Init.TILE_HEIGHT - offset.y
         }
         sprites.remove(EMPTY)
     }
@@ -120,7 +121,7 @@ class GameTileSet private constructor() : Composite() {
     val NANO_10  = of(  1, 1)
     val NANO_11  = of(  2, 1)
     val NANO_12  = of(  3, 1)
-    val NANO_112  = of(  2, 1, fv = true)
+    val NANO_11_FLIPPED  = of(  2, 1, fv = true)
     val NANO_13  = of(  4, 1)
     val NANO_14  = of(  5, 1)
     val NANO_IN_1  = of(  6, 0)
@@ -335,7 +336,7 @@ class GameTileSet private constructor() : Composite() {
         frameOf(NANO),
         frameOf(NANO_11),
         frameOf(NANO_12),
-        frameOf(NANO_112),
+        frameOf(NANO_11_FLIPPED),
         frameOf(NANO)
     )
     /**
