@@ -159,8 +159,8 @@ object GameSelection : Activation {
 
         // The index callback below reads charSelection each time it is called, not only when the
         // entity is built.
-        val charDataSelected1 = CharacterMetaData.of { ff_Tint( selectionColor ) }
-        val charDataUnselected1 = CharacterMetaData.of { ff_Tint( textColor ) }
+        val charDataSelected = CharacterMetaData.of { ff_Tint( selectionColor ) }
+        val charDataUnselected = CharacterMetaData.of { ff_Tint( textColor ) }
         // Builds one line per row as "\n" plus " c" for each of its 10 characters, so each row is
         // 21 characters long and the character at column x, row y sits at index y * 21 + x * 2 +
         // 2. Example: 'N' at x = 3, y = 1 gives 21 + 6 + 2 = 29.
@@ -176,7 +176,7 @@ object GameSelection : Activation {
             // each row is a line break followed by one " c" pair per character
             ff_With( ETextMeta ) {
                 ff_Resolver = { index ->
-                    if( index == charSelection.y * 21 + charSelection.x * 2 + 2 ) charDataSelected1 else charDataUnselected1
+                    if( index == charSelection.y * 21 + charSelection.x * 2 + 2 ) charDataSelected else charDataUnselected
                 }
             }
         } )
@@ -222,7 +222,7 @@ object GameSelection : Activation {
         val game = getGame( slot )
         // An unused slot shows "EMPTY" instead of its placeholder name.
         val name = if( game.playerName == "[[NO_NAME]]" ) "EMPTY" else game.playerName
-        val e1 = Entity.buildAndActivate {
+        ids.plus( Entity.buildAndActivate {
             ff_With( EMeta ) { ff_Name = "SLOT_$slot" }
             ff_With( ETransform ) {
                 ff_Position( x.toFloat(), y.toFloat() )
@@ -232,11 +232,10 @@ object GameSelection : Activation {
                 ff_Sprite( globalTileSet.GAME_SLOT )
                 ff_Tint( textColor )
             }
-        }
-        ids.plus( e1 )
+        } )
 
 
-        val e2 = Entity.buildAndActivate {
+        ids.plus( Entity.buildAndActivate {
             ff_With( ETransform ) {
                 ff_Position( x.toFloat(), y.toFloat() )
                 ff_Scale( TEXT_SCALE, TEXT_SCALE )
@@ -247,8 +246,7 @@ object GameSelection : Activation {
                 // counts as all set.
                 ff_Tint( if( game.batches.all { it } ) finishedColor else textColor )
             }
-        }
-        ids.plus( e2 )
+        } )
 
         val dScore = toDisplayNumber( collectScore( slot ), 6 )
         val dOpals = toDisplayNumber( collectOpals( slot ), 3 )
@@ -257,8 +255,7 @@ object GameSelection : Activation {
         // The lives count is shown as at least 1.
         val livesD = toDisplayNumber( if( lives < 1 ) 1 else lives, 2 )
         val tries = toDisplayNumber( getGame( slot ).tries, 2 )
-        val e3 = Entity.buildAndActivate( SlotEntityBuilder( x, y, dScore, dOpals, cavesSolved, livesD, tries ) )
-        ids.plus( e3 )
+        ids.plus( Entity.buildAndActivate( SlotEntityBuilder( x, y, dScore, dOpals, cavesSolved, livesD, tries ) ) )
      
         createBatches( slot )
     }
@@ -276,25 +273,23 @@ object GameSelection : Activation {
             if( game.batches[ it.ordinal ] ) {
                 val gameTileSet = FFContext.get( GameTileSet, it.gameTileSet )
                
-                val e = Entity.buildAndActivate {
+                ids.plus( Entity.buildAndActivate {
                     ff_With( ETransform ) {
                         ff_Position( ( x + it.ordinal * 20 ).toFloat(), y.toFloat() )
                     }
                     ff_With( ESprite ) {
                         ff_Sprite( gameTileSet.ITEM_TREASURE )
                     }
-                }
-                ids.plus( e )
+                } )
             } else {
-                val e2 = Entity.buildAndActivate {
+                ids.plus( Entity.buildAndActivate {
                     ff_With( ETransform ) {
                         ff_Position( ( x + it.ordinal * 20 ).toFloat(), y.toFloat() )
                     }
                     ff_With( ESprite ) {
                         ff_Sprite( generalTileSet.BATCH_PLACE_HOLDER )
                     }
-                }
-                ids.plus( e2 )
+                } )
                 
             }
         }
