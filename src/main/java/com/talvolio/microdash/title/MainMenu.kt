@@ -57,10 +57,10 @@ object MainMenu : Activation {
             }
         }
         // create pointer nano animation instance
-        val positionC = NanoSystem.createMainMenuNano()
+        val pointerId = NanoSystem.createMainMenuNano()
         // Must be set before the control listener is registered, because up() and down() use
         // pointer!!.
-        pointer = FFContext[positionC, ETransform].ff_Position
+        pointer = FFContext[pointerId, ETransform].ff_Position
 
         // select first
         selection = 0
