@@ -179,8 +179,8 @@ object Options: Activation {
     private fun toggleFullscreen() {
         Init.saveData.settings.fullscreen = if (Init.saveData.settings.fullscreen) {
             Gdx.graphics.setWindowedMode(
-                    960,
-                    640
+                    Init.DEFAULT_SCREEN_WIDTH,
+                    Init.DEFAULT_SCREEN_HEIGHT
             )
             FFContext.get(componentIds[2]!!, EText).ff_Text.clear()
                     .append(slots[2])
