@@ -19,10 +19,10 @@ import kotlin.random.Random
 class DecoButterfly : Activation {
 
     private var entityId: CompId = NO_COMP_ID
-    private var anim1Id: CompId = NO_COMP_ID
+    private var animAppearId: CompId = NO_COMP_ID
     private var animRightId: CompId = NO_COMP_ID
     private var animLeftId: CompId = NO_COMP_ID
-    private var anim3Id: CompId = NO_COMP_ID
+    private var animVanishId: CompId = NO_COMP_ID
     private var startTime: Int = 0
     private var move = Vector2f(4f, 4f)
 
@@ -42,7 +42,7 @@ class DecoButterfly : Activation {
                     // Plays the explosion once on spawn. Its callback picks a velocity with each
                     // axis in -9..9 and starts the matching facing (dx of 0 faces right). Only
                     // then does it register the per-update movement.
-                    anim1Id = ff_WithActiveAnimation(IntTimelineProperty) {
+                    animAppearId = ff_WithActiveAnimation(IntTimelineProperty) {
                         ff_Timeline = EXPLOSION_1
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Callback = {
@@ -62,7 +62,7 @@ class DecoButterfly : Activation {
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Looping = true
                     }
-                    anim3Id = ff_WithAnimation(IntTimelineProperty) {
+                    animVanishId = ff_WithAnimation(IntTimelineProperty) {
                         ff_Timeline = EXPLOSION_1
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Callback = {
@@ -112,22 +112,22 @@ class DecoButterfly : Activation {
      */
     private fun stop() {
         FFContext.disposeListener(FFApp.UpdateEvent, control)
-        FFContext.activate(anim3Id)
+        FFContext.activate(animVanishId)
     }
 
     internal fun cleanup() {
         FFContext.deleteQuietly(entityId)
-        FFContext.deleteQuietly(anim1Id)
+        FFContext.deleteQuietly(animAppearId)
         FFContext.deleteQuietly(animRightId)
         FFContext.deleteQuietly(animLeftId)
-        FFContext.deleteQuietly(anim3Id)
+        FFContext.deleteQuietly(animVanishId)
 
         // Ids are reset so a later cleanup or deactivate only passes NO_COMP_ID.
         entityId = NO_COMP_ID
-        anim1Id = NO_COMP_ID
+        animAppearId = NO_COMP_ID
         animRightId = NO_COMP_ID
         animLeftId = NO_COMP_ID
-        anim3Id = NO_COMP_ID
+        animVanishId = NO_COMP_ID
     }
 
     /**

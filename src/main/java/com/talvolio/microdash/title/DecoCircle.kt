@@ -22,7 +22,7 @@ class DecoCircle : Activation {
      * These are properties rather than locals because each callback reads the ids when it runs,
      * which happens after all five have been assigned.
      */
-    var anim1Id: CompId = NO_COMP_ID
+    var animAppearId: CompId = NO_COMP_ID
     var animUPId: CompId = NO_COMP_ID
     var animRIGHTId: CompId = NO_COMP_ID
     var animDOWNId: CompId = NO_COMP_ID
@@ -75,7 +75,7 @@ class DecoCircle : Activation {
             // explosion first, then the walk cycle up -> right -> down -> left -> up
             ff_With(EAnimation) {
                 // Starts active, so the explosion plays first; its callback starts the walk cycle.
-                anim1Id = ff_WithActiveAnimation(subType = IntTimelineProperty) {
+                animAppearId = ff_WithActiveAnimation(subType = IntTimelineProperty) {
                     ff_Timeline = gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                     ff_Callback = {
@@ -126,13 +126,13 @@ class DecoCircle : Activation {
      */
     override fun deactivate() {
         FFContext.deleteQuietly(entityId)
-        FFContext.deleteQuietly(anim1Id)
+        FFContext.deleteQuietly(animAppearId)
         FFContext.deleteQuietly(animUPId)
         FFContext.deleteQuietly(animRIGHTId)
         FFContext.deleteQuietly(animDOWNId)
         FFContext.deleteQuietly(animLEFTId)
         entityId = NO_COMP_ID
-        anim1Id = NO_COMP_ID
+        animAppearId = NO_COMP_ID
         animUPId = NO_COMP_ID
         animRIGHTId = NO_COMP_ID
         animDOWNId = NO_COMP_ID

@@ -20,11 +20,11 @@ class DecoGhost : Activation {
 
     private var entityId: CompId = NO_COMP_ID
 
-    internal var anim1Id: CompId = NO_COMP_ID
+    internal var animAppearId: CompId = NO_COMP_ID
     internal var animVerticalId: CompId = NO_COMP_ID
     internal var animHorizontalId: CompId = NO_COMP_ID
     internal var animId: CompId = NO_COMP_ID
-    internal var anim3Id: CompId = NO_COMP_ID
+    internal var animVanishId: CompId = NO_COMP_ID
 
     override fun activate() {
         val gameTileSet = Init.randomGameTileSet
@@ -45,7 +45,7 @@ class DecoGhost : Activation {
             }
             ff_With(EAnimation) {
                 // appearing explosion, then the ghost animations start
-                anim1Id = ff_WithActiveAnimation(IntTimelineProperty) {
+                animAppearId = ff_WithActiveAnimation(IntTimelineProperty) {
                     ff_Timeline = gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                     // Runs when the appearing explosion ends. The lambda reads these ids only when
@@ -87,10 +87,10 @@ class DecoGhost : Activation {
                     ff_Callback = {
                         FFContext.deactivate(animId)
                         FFContext.deactivate(animVerticalId)
-                        FFContext.activate(anim3Id)
+                        FFContext.activate(animVanishId)
                     }
                 }
-                anim3Id = ff_WithAnimation(IntTimelineProperty) {
+                animVanishId = ff_WithAnimation(IntTimelineProperty) {
                     ff_Timeline = gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                     // The closing explosion deletes the whole ghost, entity and animations,
@@ -104,19 +104,19 @@ class DecoGhost : Activation {
     override fun deactivate() {
 
         FFContext.deleteQuietly(entityId)
-        FFContext.deleteQuietly(anim1Id)
+        FFContext.deleteQuietly(animAppearId)
         FFContext.deleteQuietly(animVerticalId)
         FFContext.deleteQuietly(animHorizontalId)
         FFContext.deleteQuietly(animId)
-        FFContext.deleteQuietly(anim3Id)
+        FFContext.deleteQuietly(animVanishId)
 
         // Cleared so a later deactivate or activate never uses ids of deleted components.
         entityId = NO_COMP_ID
-        anim1Id = NO_COMP_ID
+        animAppearId = NO_COMP_ID
         animVerticalId = NO_COMP_ID
         animHorizontalId = NO_COMP_ID
         animId = NO_COMP_ID
-        anim3Id = NO_COMP_ID
+        animVanishId = NO_COMP_ID
     }
 
     companion object : DecoBuilder {

@@ -23,7 +23,7 @@ import kotlin.random.Random
 class DecoUpDown: Activation {
 
     private var entityId: CompId = NO_COMP_ID
-    private var anim1Id: CompId = NO_COMP_ID
+    private var animAppearId: CompId = NO_COMP_ID
     private var animVerticalId: CompId = NO_COMP_ID
     private var animId: CompId = NO_COMP_ID
 
@@ -53,7 +53,7 @@ class DecoUpDown: Activation {
             }
             ff_With(EAnimation) {
                 // explosion plays first, then starts the looping sprite and vertical animations
-                anim1Id = ff_WithActiveAnimation(IntTimelineProperty) {
+                animAppearId = ff_WithActiveAnimation(IntTimelineProperty) {
                     ff_Timeline = gameTileSet.EXPLOSION_1
                     ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                     // The lambda reads animId and animVerticalId when it runs, not when it is
@@ -84,12 +84,12 @@ class DecoUpDown: Activation {
     }
     override fun deactivate() {
         FFContext.deleteQuietly(entityId)
-        FFContext.deleteQuietly(anim1Id)
+        FFContext.deleteQuietly(animAppearId)
         FFContext.deleteQuietly(animVerticalId)
         FFContext.deleteQuietly(animId)
         // Ids are reset so nothing keeps references to the deleted components.
         entityId = NO_COMP_ID
-        anim1Id = NO_COMP_ID
+        animAppearId = NO_COMP_ID
         animVerticalId = NO_COMP_ID
         animId = NO_COMP_ID
     }
