@@ -19,15 +19,15 @@ interface DecoBuilder {
             // Draws fall in x 20..899, y 190..509 around center (460, 350); a draw like (460, 400)
             // is 50 away, inside radius 180, so it is redrawn.
             tmpPosition(
-                Random.nextInt(20, 900),
-                Random.nextInt(190, 510),
+                Random.nextInt(MainMenu.DECO_X_LEFT, MainMenu.DECO_X_RIGHT),
+                Random.nextInt(MainMenu.DECO_Y_TOP, MainMenu.DECO_Y_BOTTOM),
             )
 
             while (
                 sqrt(((centerX - tmpPosition.x).pow(2) + (centerY - tmpPosition.y).pow(2))) < radius) {
                 tmpPosition(
-                    Random.nextInt(20, 900),
-                    Random.nextInt(190, 510),
+                    Random.nextInt(MainMenu.DECO_X_LEFT, MainMenu.DECO_X_RIGHT),
+                    Random.nextInt(MainMenu.DECO_Y_TOP, MainMenu.DECO_Y_BOTTOM),
                 )
             }
             return tmpPosition}
@@ -35,7 +35,7 @@ interface DecoBuilder {
     val randomPosLeftRight: PositionF
         get() {
             val left = Random.nextBoolean()
-            val y = Random.nextInt(190, 510)
+            val y = Random.nextInt(MainMenu.DECO_Y_TOP, MainMenu.DECO_Y_BOTTOM)
             // x is 80..349 or 700..989, leaving the middle band empty.
             val x = if (left ) Random.nextInt(80, 350) else Random.nextInt(700, 990)
             tmpPosition(x,y)
@@ -44,8 +44,8 @@ interface DecoBuilder {
 
     companion object {
 
-        const val centerX = (20 + 900) / 2
-        const val centerY = (190 + 510) / 2
+        const val centerX = (MainMenu.DECO_X_LEFT + MainMenu.DECO_X_RIGHT) / 2
+        const val centerY = (MainMenu.DECO_Y_TOP + MainMenu.DECO_Y_BOTTOM) / 2
         const val radius = 180
 
         /**

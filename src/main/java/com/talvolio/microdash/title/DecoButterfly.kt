@@ -46,8 +46,8 @@ class DecoButterfly : Activation {
                         ff_Timeline = EXPLOSION_1
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Callback = {
-                            move.dx = if(Random.nextBoolean()) 1f * Random.nextInt(10) else -1f * Random.nextInt(10)
-                            move.dy = if(Random.nextBoolean()) 1f * Random.nextInt(10) else -1f * Random.nextInt(10)
+                            move.dx = if(Random.nextBoolean()) 1f * Random.nextInt(MainMenu.DECO_MAX_STEP) else -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
+                            move.dy = if(Random.nextBoolean()) 1f * Random.nextInt(MainMenu.DECO_MAX_STEP) else -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                             FFContext.activate(if(move.dx < 0) animLeftId else animRightId)
                             FFContext.registerListener(FFApp.UpdateEvent, control)
                         }
@@ -89,18 +89,18 @@ class DecoButterfly : Activation {
             with(FFContext.get(entityId, ETransform).ff_Position) {
                 // Turns back toward the 20..900 by 190..510 area once past an edge. The new speed
                 // may be 0, leaving that axis still until the next bounce.
-                if (x < 20) {
-                    move.dx = 1f * Random.nextInt(10)
+                if (x < MainMenu.DECO_X_LEFT) {
+                    move.dx = 1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                     FFContext.deactivate(animLeftId)
                     FFContext.activate(animRightId)
                 }
-                if (x > 900) {
-                    move.dx = -1f * Random.nextInt(10)
+                if (x > MainMenu.DECO_X_RIGHT) {
+                    move.dx = -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                     FFContext.deactivate(animRightId )
                     FFContext.activate(animLeftId)
                 }
-                if (y < 190 ) move.dy = 1f * Random.nextInt(10)
-                if (y > 510 ) move.dy = -1f * Random.nextInt(10)
+                if (y < MainMenu.DECO_Y_TOP ) move.dy = 1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
+                if (y > MainMenu.DECO_Y_BOTTOM ) move.dy = -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                 plus(move)
             }
 
