@@ -38,7 +38,7 @@ object Logo : LifeCycle {
     override fun load() {}
 
     override fun activate() {
-        val screenWidth = 480
+        val screenCenterX = 480
         // These two tile sets are activated here before their sprites are looked up and referenced
         // below.
         FFContext.activate(Components.GLOBAL_TILESET)
@@ -52,9 +52,9 @@ object Logo : LifeCycle {
         componentIds.plus(Entity.buildAndActivate {
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                // Right-aligned by subtracting the sprite width: 480 - 136 = 344. This label
+                // 480 - 136 = 344 centres MICRO, 2 * 136 wide at scale 2, on x 480. This label
                 // shares that x with the MICRO sprite and sits just above it.
-                ff_Position(screenWidth - MICRO_SPRITE_W, 18)
+                ff_Position(screenCenterX - MICRO_SPRITE_W, 18)
                 ff_Scale(2f, 2f)
             }
             ff_With(EText) {
@@ -68,7 +68,7 @@ object Logo : LifeCycle {
             // "MICRO"
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                ff_Position(screenWidth - MICRO_SPRITE_W, LOGO_POS_Y)
+                ff_Position(screenCenterX - MICRO_SPRITE_W, LOGO_POS_Y)
                 ff_Scale(2f, 2f)
             }
             ff_With(ESprite) {
@@ -80,8 +80,8 @@ object Logo : LifeCycle {
             // "DASH"
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                // 480 - 112 = 368 right-aligns DASH with MICRO.
-                ff_Position(screenWidth - DASH_SPRITE_W, 90)
+                // 480 - 112 = 368 centres DASH under MICRO.
+                ff_Position(screenCenterX - DASH_SPRITE_W, 90)
                 ff_Scale(2f, 2f)
             }
             ff_With(ESprite) {
@@ -97,7 +97,7 @@ object Logo : LifeCycle {
                 ff_View(Components.TITLE_VIEW)
                 // 30 + 35 = 65 is the base row of the fire sprites; the walls below are laid out
                 // relative to this same yWall.
-                ff_Position(screenWidth, LOGO_POS_Y + yWall.toInt())
+                ff_Position(screenCenterX, LOGO_POS_Y + yWall.toInt())
                 ff_Scale(3f, 3f)
             }
             ff_With(ESprite) {
@@ -126,7 +126,7 @@ object Logo : LifeCycle {
         componentIds.plus(Entity.buildAndActivate {
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                ff_Position(screenWidth, 60)
+                ff_Position(screenCenterX, 60)
                 ff_Scale(3f, 3f)
             }
             ff_With(ESprite) {
@@ -147,7 +147,7 @@ object Logo : LifeCycle {
         componentIds.plus(Entity.buildAndActivate {
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                ff_Position(screenWidth, 60)
+                ff_Position(screenCenterX, 60)
                 ff_Scale(3f, 3f)
             }
             ff_With(ESprite) {
@@ -189,7 +189,7 @@ object Logo : LifeCycle {
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
                 // 480 - 350 - 24 = 106 is the left edge of the line.
-                ff_Position(screenWidth - 350 - 24, 170)
+                ff_Position(screenCenterX - 350 - 24, 170)
                 // Scaling the single colour sprite 750 by 2 stretches it into a thin horizontal
                 // line.
                 ff_Scale(750f, 2f)
@@ -210,7 +210,7 @@ object Logo : LifeCycle {
         componentIds.plus(Entity.buildAndActivate {
             ff_With(ETransform) {
                 ff_View(Components.TITLE_VIEW)
-                ff_Position(screenWidth - 38, 142)
+                ff_Position(screenCenterX - 38, 142)
                 ff_Scale(2f, 2f)
             }
             ff_With(EText) {
