@@ -19,10 +19,10 @@ import kotlin.random.Random
 class DecoButterfly : Activation {
 
     private var entityId: CompId = NO_COMP_ID
-    private var anim1Id: CompId = NO_COMP_ID
+    private var animAppearId: CompId = NO_COMP_ID
     private var animRightId: CompId = NO_COMP_ID
     private var animLeftId: CompId = NO_COMP_ID
-    private var anim3Id: CompId = NO_COMP_ID
+    private var animVanishId: CompId = NO_COMP_ID
     private var startTime: Int = 0
     private var move = Vector2f(4f, 4f)
 
@@ -42,12 +42,12 @@ class DecoButterfly : Activation {
                     // Plays the explosion once on spawn. Its callback picks a velocity with each
                     // axis in -9..9 and starts the matching facing (dx of 0 faces right). Only
                     // then does it register the per-update movement.
-                    anim1Id = ff_WithActiveAnimation(IntTimelineProperty) {
+                    animAppearId = ff_WithActiveAnimation(IntTimelineProperty) {
                         ff_Timeline = EXPLOSION_1
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Callback = {
-                            move.dx = if(Random.nextBoolean()) 1f * Random.nextInt(10) else -1f * Random.nextInt(10)
-                            move.dy = if(Random.nextBoolean()) 1f * Random.nextInt(10) else -1f * Random.nextInt(10)
+                            move.dx = if(Random.nextBoolean()) 1f * Random.nextInt(MainMenu.DECO_MAX_STEP) else -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
+                            move.dy = if(Random.nextBoolean()) 1f * Random.nextInt(MainMenu.DECO_MAX_STEP) else -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                             FFContext.activate(if(move.dx < 0) animLeftId else animRightId)
                             FFContext.registerListener(FFApp.UpdateEvent, control)
                         }
@@ -62,7 +62,7 @@ class DecoButterfly : Activation {
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Looping = true
                     }
-                    anim3Id = ff_WithAnimation(IntTimelineProperty) {
+                    animVanishId = ff_WithAnimation(IntTimelineProperty) {
                         ff_Timeline = EXPLOSION_1
                         ff_PropertyRef = ESprite.Property.SPRITE_REFERENCE
                         ff_Callback = {
@@ -89,18 +89,18 @@ class DecoButterfly : Activation {
             with(FFContext.get(entityId, ETransform).ff_Position) {
                 // Turns back toward the 20..900 by 190..510 area once past an edge. The new speed
                 // may be 0, leaving that axis still until the next bounce.
-                if (x < 20) {
-                    move.dx = 1f * Random.nextInt(10)
+                if (x < MainMenu.DECO_X_LEFT) {
+                    move.dx = 1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                     FFContext.deactivate(animLeftId)
                     FFContext.activate(animRightId)
                 }
-                if (x > 900) {
-                    move.dx = -1f * Random.nextInt(10)
+                if (x > MainMenu.DECO_X_RIGHT) {
+                    move.dx = -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                     FFContext.deactivate(animRightId )
                     FFContext.activate(animLeftId)
                 }
-                if (y < 190 ) move.dy = 1f * Random.nextInt(10)
-                if (y > 510 ) move.dy = -1f * Random.nextInt(10)
+                if (y < MainMenu.DECO_Y_TOP ) move.dy = 1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
+                if (y > MainMenu.DECO_Y_BOTTOM ) move.dy = -1f * Random.nextInt(MainMenu.DECO_MAX_STEP)
                 plus(move)
             }
 
@@ -112,22 +112,22 @@ class DecoButterfly : Activation {
      */
     private fun stop() {
         FFContext.disposeListener(FFApp.UpdateEvent, control)
-        FFContext.activate(anim3Id)
+        FFContext.activate(animVanishId)
     }
 
     internal fun cleanup() {
         FFContext.deleteQuietly(entityId)
-        FFContext.deleteQuietly(anim1Id)
+        FFContext.deleteQuietly(animAppearId)
         FFContext.deleteQuietly(animRightId)
         FFContext.deleteQuietly(animLeftId)
-        FFContext.deleteQuietly(anim3Id)
+        FFContext.deleteQuietly(animVanishId)
 
         // Ids are reset so a later cleanup or deactivate only passes NO_COMP_ID.
         entityId = NO_COMP_ID
-        anim1Id = NO_COMP_ID
+        animAppearId = NO_COMP_ID
         animRightId = NO_COMP_ID
         animLeftId = NO_COMP_ID
-        anim3Id = NO_COMP_ID
+        animVanishId = NO_COMP_ID
     }
 
     /**
