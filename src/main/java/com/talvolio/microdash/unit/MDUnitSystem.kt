@@ -87,8 +87,7 @@ interface MDUnitSystem: FFSystem {
         
         // The entity must be an EUnit. Its stored type selects the system.
         fun systemForEntity(entityId: Int): MDUnitSystem {
-            val entity = FFContext.get(entityId, EUnit)
-            return systemForType((entity as EUnit).type)
+            return systemForType(FFContext.get(entityId, EUnit).type)
         }
         
         // Throws for any type that no registered system listed in supportingTypes.

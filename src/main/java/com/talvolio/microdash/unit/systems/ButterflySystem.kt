@@ -9,7 +9,6 @@ import com.talvolio.firefly.graphics.tile.ETile
 import com.talvolio.firefly.graphics.tile.TileGrid
 import com.talvolio.firefly.physics.animation.AnimationSystem
 import com.talvolio.firefly.physics.animation.entity.EAnimation
-import com.talvolio.firefly.physics.animation.timeline.Frame
 import com.talvolio.firefly.physics.animation.timeline.IntTimelineProperties
 import com.talvolio.microdash.Components
 import com.talvolio.microdash.unit.EUnit
@@ -54,13 +53,13 @@ object ButterflySystem : MDUnitSystem {
 
 
         animationRightId = IntTimelineProperties.buildAndActivate {
-            ff_Timeline = tileSet.BUTTERFLY_RIGHT as Array<Frame.IntFrame>
+            ff_Timeline = tileSet.BUTTERFLY_RIGHT
             ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
             ff_Looping = true
         }
 
         animationLeftId = IntTimelineProperties.buildAndActivate {
-            ff_Timeline = tileSet.BUTTERFLY_LEFT as Array<Frame.IntFrame>
+            ff_Timeline = tileSet.BUTTERFLY_LEFT
             ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
             ff_Looping = true
         }
