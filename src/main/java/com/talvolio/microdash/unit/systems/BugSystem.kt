@@ -59,10 +59,10 @@ object BugSystem : MDUnitSystem {
      */
     private val entityIds = BitSet()
 
-    internal fun control(i: Int, unit: EUnit) {
+    internal fun control(entityId: Int, unit: EUnit) {
         // Bugs act only while running and only on slow ticks, which sets their movement rate.
         if (active && PlaySystem.slowTick) {
-            val tile: ETile = FFContext.get(i, ETile)
+            val tile: ETile = FFContext.get(entityId, ETile)
             val xPos = tile.ff_Position.x
             val yPos = tile.ff_Position.y
             // This check comes before any movement, and the return ends the tick once the bug has
@@ -73,9 +73,9 @@ object BugSystem : MDUnitSystem {
             }
 
             if (unit.state == MDUnitState.WALKING) {
-                attackControl(i, unit, tile)
+                attackControl(entityId, unit, tile)
             } else {
-                idleControl(i, unit, tile)
+                idleControl(entityId, unit, tile)
             }
         }
     }
