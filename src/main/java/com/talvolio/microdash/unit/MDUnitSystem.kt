@@ -126,11 +126,11 @@ interface MDUnitSystem: FFSystem {
             BALK(MD_UNIT_ASPECTS.createAspect("BALK")),;
             
             override val aspectIndex: Int
-                get() = this.aspect.aspectIndex
+                get() = aspect.aspectIndex
             override val aspectName: String
-                get() = this.aspect.aspectName
+                get() = aspect.aspectName
             override val aspectType: AspectType
-                get() = this.aspect.aspectType
+                get() = aspect.aspectType
         }
         
         // The ordinal doubles as the index into the per-type system table. The aspects default to

@@ -239,7 +239,7 @@ object BugSystem : MDUnitSystem {
             ff_With(EAnimation) { ff_WithAnimation(getAnimationId(direction)) }
         }
 
-        this.entityIds[entityId.index] = true
+        entityIds[entityId.index] = true
     }
 
     private fun changeDirection(entityId: Int, unit: EUnit, newDirection: Direction) {

@@ -135,14 +135,13 @@ object FireflySystem: MDUnitSystem {
                 ff_Position(x, y)
             }
             ff_With(EUnit) {
-                val direction = when(unitType) {
+                direction = when(unitType) {
                     MDUnitType.FIREFLY_UP -> Direction.NORTH
                     MDUnitType.FIREFLY_RIGHT -> Direction.EAST
                     MDUnitType.FIREFLY_DOWN -> Direction.SOUTH
                     MDUnitType.FIREFLY_LEFT -> Direction.WEST
                     else -> Direction.NORTH
                 }
-                this.direction = direction
                 control = FireflySystem::control
                 type = unitType
                 hit = FireflySystem::hitAction
