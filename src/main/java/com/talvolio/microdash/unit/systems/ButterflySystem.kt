@@ -166,7 +166,7 @@ object ButterflySystem : MDUnitSystem {
 
     private fun changeDirection(entityId: Int, unit: EUnit, newDirection: Direction) {
         // Detach must read unit.direction before setNewDirection overwrites it, or the old
-        // animation stays attached and the new one is registered twice.
+        // animation stays attached.
         AnimationSystem.detachEntityAnimation(entityId, getAnimationId(unit.direction).index)
         AnimationSystem.registerEntityAnimation(entityId, getAnimationId(newDirection).index)
         setNewDirection(unit, newDirection)
