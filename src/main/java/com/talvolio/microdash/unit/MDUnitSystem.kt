@@ -87,8 +87,7 @@ interface MDUnitSystem: FFSystem {
         
         // The entity must be an EUnit. Its stored type selects the system.
         fun systemForEntity(entityId: Int): MDUnitSystem {
-            val entity = FFContext.get(entityId, EUnit)
-            return systemForType((entity as EUnit).type)
+            return systemForType(FFContext.get(entityId, EUnit).type)
         }
         
         // Throws for any type that no registered system listed in supportingTypes.
@@ -127,11 +126,11 @@ interface MDUnitSystem: FFSystem {
             BALK(MD_UNIT_ASPECTS.createAspect("BALK")),;
             
             override val aspectIndex: Int
-                get() = this.aspect.aspectIndex
+                get() = aspect.aspectIndex
             override val aspectName: String
-                get() = this.aspect.aspectName
+                get() = aspect.aspectName
             override val aspectType: AspectType
-                get() = this.aspect.aspectType
+                get() = aspect.aspectType
         }
         
         // The ordinal doubles as the index into the per-type system table. The aspects default to
