@@ -112,7 +112,7 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
         }
 
         viewId = FFContext[View, Components.PLAY_VIEW_CAMERA].index
-        spriteId = (FFContext[SpriteAsset, assetId] as SpriteAsset).instanceId
+        spriteId = FFContext[SpriteAsset, assetId].instanceId
         sprite.spriteId = spriteId
         sprite.tintColor = Init.Colors.BLACK.get()
         sprite.blendMode = BlendMode.NORMAL_ALPHA
@@ -120,7 +120,7 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
         transform.scale(1f, 1f)
 
 
-        playerPosition = (FFContext[Components.PLAY_NANO_ENTITY, ETransform] as ETransform).ff_Position
+        playerPosition = FFContext[Components.PLAY_NANO_ENTITY, ETransform].ff_Position
 
         active = true
     }

@@ -21,7 +21,6 @@ import com.talvolio.microdash.Components
 import com.talvolio.microdash.GameState
 import com.talvolio.microdash.Init
 import com.talvolio.microdash.LifeCycle
-import com.talvolio.microdash.SaveWorldData
 import com.talvolio.microdash.graphics.sprites.GameTileSet
 import com.talvolio.microdash.graphics.sprites.GlobalTileSet
 import com.talvolio.microdash.title.CaveSelection
@@ -335,7 +334,7 @@ object PlaySystem : FFSystem {
         fadeOut {
             // The next cave index is the saved current cave plus one, or -1 when the world has no
             // save data.
-            val currentCave = (GameState.currentGame.worldData[playState.world.worldName] as SaveWorldData?)?.currentCave?.plus(1) ?: -1
+            val currentCave = GameState.currentGame.worldData[playState.world.worldName]?.currentCave?.plus(1) ?: -1
             val caveNumer = playState.world.caves.size
             GameState.setCaveSelection(playState.world.worldName, currentCave)
             Init.saveData()
