@@ -55,23 +55,23 @@ class Camera private constructor() : Controller() {
         playerPivot = FFContext[ Components.PLAY_NANO_ENTITY , ETile ].ff_Position
 
         // View size in pixels; with screenScale 2 this is 480 x 288.
-        viewWidth = 960 / Init.screenScale
+        viewWidth = Init.DEFAULT_SCREEN_WIDTH / Init.screenScale
         viewWidthHalf = viewWidth / 2
-        viewHeight = 576 / Init.screenScale
+        viewHeight = PlaySystem.PLAY_CAMERA_SCREEN_HEIGHT / Init.screenScale
         viewHeightHalf = viewHeight / 2
 
         // thresholds in pixels, based on 8 pixel tiles
-        leftThresholdOut = 8 * thresholdOutX
+        leftThresholdOut = Init.TILE_WIDTH * thresholdOutX
         // The player is measured at the left or top edge of its tile, so the right and down bounds
         // take off one more tile. At width 480 this gives out 48/424 and in 216/256.
-        rightThresholdOut = viewWidth - 8 * (thresholdOutX + 1)
-        leftThresholdIn = viewWidthHalf - 8 * thresholdInX
-        rightThresholdIn = viewWidthHalf + 8 * thresholdInX - 8
+        rightThresholdOut = viewWidth - Init.TILE_WIDTH * (thresholdOutX + 1)
+        leftThresholdIn = viewWidthHalf - Init.TILE_WIDTH * thresholdInX
+        rightThresholdIn = viewWidthHalf + Init.TILE_WIDTH * thresholdInX - Init.TILE_WIDTH
 
-        upThresholdOut = 8 * thresholdOutY
-        downThresholdOut = viewHeight - 8 * (thresholdOutY + 1)
-        upThresholdIn = viewHeightHalf - 8 * thresholdInY
-        downThresholdIn = viewHeightHalf + 8 * thresholdInY - 8
+        upThresholdOut = Init.TILE_HEIGHT * thresholdOutY
+        downThresholdOut = viewHeight - Init.TILE_HEIGHT * (thresholdOutY + 1)
+        upThresholdIn = viewHeightHalf - Init.TILE_HEIGHT * thresholdInY
+        downThresholdIn = viewHeightHalf + Init.TILE_HEIGHT * thresholdInY - Init.TILE_HEIGHT
 
         // Base scroll speed scales with the scheduler rate; at 60 fps it is 0.75 * 15 = 11.25.
         scrollFactor = 3f / 4f * (PlayUtils.playScheduler.normalFPS / 4f)
@@ -103,8 +103,8 @@ class Camera private constructor() : Controller() {
         // Player tile position times 8, minus the view origin, gives the player's pixel position
         // inside the view.
         mappedPlayerPos(
-            floor(playerPivot.x * 8 - viewPivot.x).toInt(),
-            floor(playerPivot.y * 8 -  viewPivot.y).toInt()
+            floor(playerPivot.x * Init.TILE_WIDTH - viewPivot.x).toInt(),
+            floor(playerPivot.y * Init.TILE_HEIGHT -  viewPivot.y).toInt()
         )
 
         if (xScroll != 0f || yScroll != 0f) {

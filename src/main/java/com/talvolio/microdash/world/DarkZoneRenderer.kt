@@ -58,8 +58,8 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
             count = 0
         }
         // Tile coordinates to the pixel center of the tile, e.g. tile 3 gives 3 * 8 + 4 = 28.
-        val px = NanoSystem.playerPositionX * 8 + 4 + pxOffset
-        val py = NanoSystem.playerPositionY * 8 + 4 + pyOffset
+        val px = NanoSystem.playerPositionX * Init.TILE_WIDTH + 4 + pxOffset
+        val py = NanoSystem.playerPositionY * Init.TILE_HEIGHT + 4 + pyOffset
 
         transform.position.x = clip.x.toFloat()
         transform.position.y = clip.y.toFloat()

@@ -51,7 +51,7 @@ object PlayInfo : LifeCycle {
     override fun load() {
         View.build {
             ff_Name = Components.PLAY_INFO.name
-            ff_Bounds (0, 69, 960, 576)
+            ff_Bounds (0, 69, Init.DEFAULT_SCREEN_WIDTH, PlaySystem.PLAY_CAMERA_SCREEN_HEIGHT)
             ff_Zoom = 1f / Init.screenScale
             ff_FboScale = 4f
             ff_BlendMode = BlendMode.NORMAL_ALPHA

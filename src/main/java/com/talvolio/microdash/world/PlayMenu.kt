@@ -76,7 +76,7 @@ object PlayMenu : LifeCycle {
     override fun load() {
         View.build {
             ff_Name = PLAY_VIEW_MENU.name
-            ff_Bounds(0, 69, 960, 576)
+            ff_Bounds(0, 69, Init.DEFAULT_SCREEN_WIDTH, PlaySystem.PLAY_CAMERA_SCREEN_HEIGHT)
             ff_Zoom = 1f / Init.screenScale
             ff_FboScale = 4f
             ff_BlendMode = BlendMode.NORMAL_ALPHA

@@ -127,7 +127,7 @@ object PlaySystem : FFSystem {
             ff_View(Components.PLAY_VIEW_CAMERA)
             ff_Layer(0)
             ff_Position(0, 0)
-            ff_CellWidth = 8; ff_CellHeight = 8
+            ff_CellWidth = Init.TILE_WIDTH; ff_CellHeight = Init.TILE_HEIGHT
             ff_GridWidth = width; ff_GridHeight = height
             ff_Spherical = playState.currentZone.zone.spherical
         }
@@ -179,7 +179,7 @@ object PlaySystem : FFSystem {
         View.build {
             ff_Name = Components.PLAY_VIEW_CAMERA.name
             // The camera view starts below the status header (64 px plus a 5 px gap).
-            ff_Bounds(0, PLAY_STATUS_SCREEN_HEIGHT + 5, 960, PLAY_CAMERA_SCREEN_HEIGHT)
+            ff_Bounds(0, PLAY_STATUS_SCREEN_HEIGHT + 5, Init.DEFAULT_SCREEN_WIDTH, PLAY_CAMERA_SCREEN_HEIGHT)
             ff_Zoom = 1f / Init.screenScale
             ff_Controller(Components.PLAY_VIEW_CAMERA_CONTROL)
             ff_FboScale = 4f
@@ -536,7 +536,7 @@ object PlaySystem : FFSystem {
         if (playState.currentZone.zone.initCamera != "") {
             val pos = playState.currentZone.zone.initCamera.split(",")
             try {
-                FFContext.get(View, Components.PLAY_VIEW_CAMERA).ff_WorldPosition(pos[0].toInt() * 8, pos[1].toInt() * 8)
+                FFContext.get(View, Components.PLAY_VIEW_CAMERA).ff_WorldPosition(pos[0].toInt() * Init.TILE_WIDTH, pos[1].toInt() * Init.TILE_HEIGHT)
             } catch (e: Exception) {
                 // a malformed initial camera position is ignored
             }
