@@ -67,14 +67,14 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
 
         sprite.tintColor.a = 0.55f
         // Non-null here because activate() sets it before setting active.
-        var f = animation!!.value
+        var radiusFactor = animation!!.value
         // darken each pixel by its distance to the player
         for (y in 0 until 120) {
             for (x in 0 until 200) {
-                val ax = abs(px - transform.position.x) / (f + 23f)
-                val ay = abs(py - transform.position.y) / (f + 23f)
-                // Alpha grows with distance and is capped at 0.95; e.g. with f = 40, a pixel 63 px
-                // away gets 63 / 63 - 0.1 = 0.9.
+                val ax = abs(px - transform.position.x) / (radiusFactor + 23f)
+                val ay = abs(py - transform.position.y) / (radiusFactor + 23f)
+                // Alpha grows with distance and is capped at 0.95; e.g. with radiusFactor = 40, a pixel
+                // 63 px away gets 63 / 63 - 0.1 = 0.9.
                 sprite.tintColor.a = min(0.95f, sqrt(powf(ax, 2f) + powf(ay, 2f)) - 0.1f)
                 FFContext.graphics.renderSprite(sprite, transform)
                 transform.position.x ++

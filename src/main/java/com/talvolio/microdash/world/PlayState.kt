@@ -87,11 +87,11 @@ class PlayState(
         currentZone = startZone
     }
 
-    fun saveCurrentZoneState(map: IntIterator) {
+    fun saveCurrentZoneState(entityIds: IntIterator) {
         // Consumes exactly one entity id per map cell, in the zone map's order. NANO units are
         // stored as SPACE, so they are not kept in the saved map.
         currentZone.mapState = Array(currentZone.zone.map.size) { i ->
-            val unit = FFContext.get(map.nextInt(), EUnit)
+            val unit = FFContext.get(entityIds.nextInt(), EUnit)
             val result = unit.type
             if (result == MDUnitType.NANO) {
                 return@Array MDUnitType.SPACE

@@ -325,7 +325,7 @@ object PlaySystem : FFSystem {
             FFContext.activate(SimpleController, TIME_COUNTER)
         } else {
             nextPlay(remainingTime)
-            PlaySystem.playFX(Init.Sounds.WIN2.soundInstId, 0)
+            playFX(Init.Sounds.WIN2.soundInstId, 0)
         }
     }
 
@@ -334,13 +334,13 @@ object PlaySystem : FFSystem {
         fadeOut {
             // The next cave index is the saved current cave plus one, or -1 when the world has no
             // save data.
-            val currentCave = GameState.currentGame.worldData[playState.world.worldName]?.currentCave?.plus(1) ?: -1
-            val caveNumer = playState.world.caves.size
-            GameState.setCaveSelection(playState.world.worldName, currentCave)
+            val nextCave = GameState.currentGame.worldData[playState.world.worldName]?.currentCave?.plus(1) ?: -1
+            val caveCount = playState.world.caves.size
+            GameState.setCaveSelection(playState.world.worldName, nextCave)
             Init.saveData()
             disposeGame()
             // An index past the last cave means every cave of the world is done.
-            if (currentCave >= caveNumer) {
+            if (nextCave >= caveCount) {
                 // all caves of the world finished
                 PlayInfo.yOffset = 10
                 PlayInfo.sprite = gameTileSet.NANO
@@ -364,13 +364,13 @@ object PlaySystem : FFSystem {
         pausePlay(PlayMenu)
     }
 
-    fun pausePlay(activate: LifeCycle?) {
-        // Does nothing while already paused; a null activate pauses without showing a menu.
+    fun pausePlay(menu: LifeCycle?) {
+        // Does nothing while already paused; a null menu pauses without showing one.
         if (!paused) {
             MDUnitSystem.stopAll()
             PlayHeader.deactivate()
             paused = true
-            activate?.activate()
+            menu?.activate()
         }
     }
 
