@@ -452,7 +452,6 @@ object PlaySystem : FFSystem {
             spriteArray.add(i.worldYPos)
         }
 
-        val full = tileGrid.ff_GridWidth * tileGrid.ff_GridHeight
         val tiles = tileGrid.ff_GridWidth * tileGrid.ff_GridHeight
         // The update rate grows with grid size, using integer division: 40x22 = 880 tiles gives 10
         // * 8 = 80; 100 tiles or fewer give 10.
@@ -465,7 +464,7 @@ object PlaySystem : FFSystem {
                     ff_UpdateResolution = update
                     ff_ControlExpr = {
                         ++startZoneTimer
-                        if (startZoneTimer > 500 || darkTilesDel.cardinality() >= full) {
+                        if (startZoneTimer > 500 || darkTilesDel.cardinality() >= tiles) {
                             FFContext.delete(controllerId)
                             FFContext.delete(Entity, "StartZone")
                             FFContext.audio.stopSound(Init.Sounds.CAVE_COVER.soundInstId, soundId)
@@ -478,7 +477,7 @@ object PlaySystem : FFSystem {
                             for (some in 1..10) {
                                 // Picks another random cell while this one is already uncovered
                                 // and some cells are still covered.
-                                while (darkTilesDel[index] && darkTilesDel.cardinality() < full) {
+                                while (darkTilesDel[index] && darkTilesDel.cardinality() < tiles) {
                                     x = Random.nextInt(tileGrid.ff_GridWidth)
                                     y = Random.nextInt(tileGrid.ff_GridHeight)
                                     index = tileGrid.ff_GridWidth * y + x
