@@ -73,7 +73,7 @@ class Camera private constructor() : Controller() {
         upThresholdIn = viewHeightHalf - Init.TILE_HEIGHT * thresholdInY
         downThresholdIn = viewHeightHalf + Init.TILE_HEIGHT * thresholdInY - Init.TILE_HEIGHT
 
-        // Base scroll speed scales with the scheduler rate; at 60 fps it is 0.75 * 15 = 11.25.
+        // Base scroll speed scales with the normal scheduler rate; at 4 updates per second it is 0.75.
         scrollFactor = 3f / 4f * (PlayUtils.playScheduler.normalFPS / 4f)
     }
 

@@ -192,7 +192,7 @@ object PlayInfo : LifeCycle {
      * the callback sets up whatever comes next.
      */
     private fun take() {
-        this.dispose()
+        dispose()
         callback.invoke()
     }
 
