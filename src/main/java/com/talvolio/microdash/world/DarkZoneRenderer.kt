@@ -58,8 +58,8 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
             count = 0
         }
         // Tile coordinates to the pixel center of the tile, e.g. tile 3 gives 3 * 8 + 4 = 28.
-        val px = NanoSystem.playerPositionX * 8 + 4 + pxOffset
-        val py = NanoSystem.playerPositionY * 8 + 4 + pyOffset
+        val px = NanoSystem.playerPositionX * Init.TILE_WIDTH + 4 + pxOffset
+        val py = NanoSystem.playerPositionY * Init.TILE_HEIGHT + 4 + pyOffset
 
         transform.position.x = clip.x.toFloat()
         transform.position.y = clip.y.toFloat()
@@ -67,14 +67,14 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
 
         sprite.tintColor.a = 0.55f
         // Non-null here because activate() sets it before setting active.
-        var f = animation!!.value
+        var radiusFactor = animation!!.value
         // darken each pixel by its distance to the player
         for (y in 0 until 120) {
             for (x in 0 until 200) {
-                val ax = abs(px - transform.position.x) / (f + 23f)
-                val ay = abs(py - transform.position.y) / (f + 23f)
-                // Alpha grows with distance and is capped at 0.95; e.g. with f = 40, a pixel 63 px
-                // away gets 63 / 63 - 0.1 = 0.9.
+                val ax = abs(px - transform.position.x) / (radiusFactor + 23f)
+                val ay = abs(py - transform.position.y) / (radiusFactor + 23f)
+                // Alpha grows with distance and is capped at 0.95; e.g. with radiusFactor = 40, a pixel
+                // 63 px away gets 63 / 63 - 0.1 = 0.9.
                 sprite.tintColor.a = min(0.95f, sqrt(powf(ax, 2f) + powf(ay, 2f)) - 0.1f)
                 FFContext.graphics.renderSprite(sprite, transform)
                 transform.position.x ++
@@ -112,7 +112,7 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
         }
 
         viewId = FFContext[View, Components.PLAY_VIEW_CAMERA].index
-        spriteId = (FFContext[SpriteAsset, assetId] as SpriteAsset).instanceId
+        spriteId = FFContext[SpriteAsset, assetId].instanceId
         sprite.spriteId = spriteId
         sprite.tintColor = Init.Colors.BLACK.get()
         sprite.blendMode = BlendMode.NORMAL_ALPHA
@@ -120,7 +120,7 @@ class DarkZoneRenderer : Renderer(), LifeCycle {
         transform.scale(1f, 1f)
 
 
-        playerPosition = (FFContext[Components.PLAY_NANO_ENTITY, ETransform] as ETransform).ff_Position
+        playerPosition = FFContext[Components.PLAY_NANO_ENTITY, ETransform].ff_Position
 
         active = true
     }

@@ -21,7 +21,6 @@ import com.talvolio.microdash.Components
 import com.talvolio.microdash.GameState
 import com.talvolio.microdash.Init
 import com.talvolio.microdash.LifeCycle
-import com.talvolio.microdash.SaveWorldData
 import com.talvolio.microdash.graphics.sprites.GameTileSet
 import com.talvolio.microdash.graphics.sprites.GlobalTileSet
 import com.talvolio.microdash.title.CaveSelection
@@ -128,7 +127,7 @@ object PlaySystem : FFSystem {
             ff_View(Components.PLAY_VIEW_CAMERA)
             ff_Layer(0)
             ff_Position(0, 0)
-            ff_CellWidth = 8; ff_CellHeight = 8
+            ff_CellWidth = Init.TILE_WIDTH; ff_CellHeight = Init.TILE_HEIGHT
             ff_GridWidth = width; ff_GridHeight = height
             ff_Spherical = playState.currentZone.zone.spherical
         }
@@ -180,7 +179,7 @@ object PlaySystem : FFSystem {
         View.build {
             ff_Name = Components.PLAY_VIEW_CAMERA.name
             // The camera view starts below the status header (64 px plus a 5 px gap).
-            ff_Bounds(0, PLAY_STATUS_SCREEN_HEIGHT + 5, 960, PLAY_CAMERA_SCREEN_HEIGHT)
+            ff_Bounds(0, PLAY_STATUS_SCREEN_HEIGHT + 5, Init.DEFAULT_SCREEN_WIDTH, PLAY_CAMERA_SCREEN_HEIGHT)
             ff_Zoom = 1f / Init.screenScale
             ff_Controller(Components.PLAY_VIEW_CAMERA_CONTROL)
             ff_FboScale = 4f
@@ -326,7 +325,7 @@ object PlaySystem : FFSystem {
             FFContext.activate(SimpleController, TIME_COUNTER)
         } else {
             nextPlay(remainingTime)
-            PlaySystem.playFX(Init.Sounds.WIN2.soundInstId, 0)
+            playFX(Init.Sounds.WIN2.soundInstId, 0)
         }
     }
 
@@ -335,13 +334,13 @@ object PlaySystem : FFSystem {
         fadeOut {
             // The next cave index is the saved current cave plus one, or -1 when the world has no
             // save data.
-            val currentCave = (GameState.currentGame.worldData[playState.world.worldName] as SaveWorldData?)?.currentCave?.plus(1) ?: -1
-            val caveNumer = playState.world.caves.size
-            GameState.setCaveSelection(playState.world.worldName, currentCave)
+            val nextCave = GameState.currentGame.worldData[playState.world.worldName]?.currentCave?.plus(1) ?: -1
+            val caveCount = playState.world.caves.size
+            GameState.setCaveSelection(playState.world.worldName, nextCave)
             Init.saveData()
             disposeGame()
             // An index past the last cave means every cave of the world is done.
-            if (currentCave >= caveNumer) {
+            if (nextCave >= caveCount) {
                 // all caves of the world finished
                 PlayInfo.yOffset = 10
                 PlayInfo.sprite = gameTileSet.NANO
@@ -365,13 +364,13 @@ object PlaySystem : FFSystem {
         pausePlay(PlayMenu)
     }
 
-    fun pausePlay(activate: LifeCycle?) {
-        // Does nothing while already paused; a null activate pauses without showing a menu.
+    fun pausePlay(menu: LifeCycle?) {
+        // Does nothing while already paused; a null menu pauses without showing one.
         if (!paused) {
             MDUnitSystem.stopAll()
             PlayHeader.deactivate()
             paused = true
-            activate?.activate()
+            menu?.activate()
         }
     }
 
@@ -453,7 +452,6 @@ object PlaySystem : FFSystem {
             spriteArray.add(i.worldYPos)
         }
 
-        val full = tileGrid.ff_GridWidth * tileGrid.ff_GridHeight
         val tiles = tileGrid.ff_GridWidth * tileGrid.ff_GridHeight
         // The update rate grows with grid size, using integer division: 40x22 = 880 tiles gives 10
         // * 8 = 80; 100 tiles or fewer give 10.
@@ -466,7 +464,7 @@ object PlaySystem : FFSystem {
                     ff_UpdateResolution = update
                     ff_ControlExpr = {
                         ++startZoneTimer
-                        if (startZoneTimer > 500 || darkTilesDel.cardinality() >= full) {
+                        if (startZoneTimer > 500 || darkTilesDel.cardinality() >= tiles) {
                             FFContext.delete(controllerId)
                             FFContext.delete(Entity, "StartZone")
                             FFContext.audio.stopSound(Init.Sounds.CAVE_COVER.soundInstId, soundId)
@@ -479,7 +477,7 @@ object PlaySystem : FFSystem {
                             for (some in 1..10) {
                                 // Picks another random cell while this one is already uncovered
                                 // and some cells are still covered.
-                                while (darkTilesDel[index] && darkTilesDel.cardinality() < full) {
+                                while (darkTilesDel[index] && darkTilesDel.cardinality() < tiles) {
                                     x = Random.nextInt(tileGrid.ff_GridWidth)
                                     y = Random.nextInt(tileGrid.ff_GridHeight)
                                     index = tileGrid.ff_GridWidth * y + x
@@ -537,7 +535,7 @@ object PlaySystem : FFSystem {
         if (playState.currentZone.zone.initCamera != "") {
             val pos = playState.currentZone.zone.initCamera.split(",")
             try {
-                FFContext.get(View, Components.PLAY_VIEW_CAMERA).ff_WorldPosition(pos[0].toInt() * 8, pos[1].toInt() * 8)
+                FFContext.get(View, Components.PLAY_VIEW_CAMERA).ff_WorldPosition(pos[0].toInt() * Init.TILE_WIDTH, pos[1].toInt() * Init.TILE_HEIGHT)
             } catch (e: Exception) {
                 // a malformed initial camera position is ignored
             }
