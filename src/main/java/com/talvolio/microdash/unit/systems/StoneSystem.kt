@@ -73,9 +73,9 @@ object StoneSystem : MDUnitSystem {
             return
         }
 
-        val tile = (FFContext.get(i, ETile) as ETile)
+        val tile = FFContext.get(i, ETile)
         val bEntityId = PlayUtils.getEntityId(tile.ff_Position, Direction.SOUTH)
-        val bUnit = (FFContext.get(bEntityId, EUnit) as EUnit)
+        val bUnit = FFContext.get(bEntityId, EUnit)
 
         // A GREPPED gem never moves again; any type other than DIAMOND is reported as EMERALD.
         if (unit.state == GREPPED) {
@@ -169,8 +169,8 @@ object StoneSystem : MDUnitSystem {
         self: Int,
         other: Int
     ): Boolean {
-        val unit = (FFContext.get(self, EUnit) as EUnit)
-        val nano = (FFContext.get(other, EUnit) as EUnit)
+        val unit = FFContext.get(self, EUnit)
+        val nano = FFContext.get(other, EUnit)
         return pickup(self, unit, nano)
     }
 
@@ -178,8 +178,8 @@ object StoneSystem : MDUnitSystem {
         self: Int,
         other: Int
     ): Boolean {
-        val unit = (FFContext.get(self, EUnit) as EUnit)
-        val nano = (FFContext.get(other, EUnit) as EUnit)
+        val unit = FFContext.get(self, EUnit)
+        val nano = FFContext.get(other, EUnit)
         return pickup(self, unit, nano)
     }
 
@@ -203,7 +203,7 @@ object StoneSystem : MDUnitSystem {
         FFContext.notify(PlaySystem.CollectEvent)
         if (unit.type === DIAMOND) PlaySystem.playFX(Init.Sounds.DIAMOND_COLLECT.soundInstId, 2)
         else PlaySystem.playFX(Init.Sounds.EMERALD_COLLECT.soundInstId, 2)
-        (FFContext.get(self, ETile) as ETile).ff_Position.also { pos -> deleteUnit(pos) }
+        FFContext.get(self, ETile).ff_Position.also { pos -> deleteUnit(pos) }
         return true
     }
 
@@ -211,18 +211,18 @@ object StoneSystem : MDUnitSystem {
         self: Int,
         other: Int
     ) {
-        val otherUnit = (FFContext.get(other, EUnit) as EUnit)
+        val otherUnit = FFContext.get(other, EUnit)
         // Types outside canHit never push a rock.
         if (!canHit.contains(otherUnit.type)) return
 
-        val selfPos = (FFContext.get(self, ETile) as ETile).ff_Position
+        val selfPos = FFContext.get(self, ETile).ff_Position
         // A rock with space below is not pushed; control() makes it fall instead.
         if (PlayUtils.isOfType(selfPos, SPACE, Direction.SOUTH)) return
 
         // Only NANO can push, and only with a roll of 4 from nextInt(5), so 1 push attempt in 5
         // succeeds; holding RED_BATCH makes every attempt succeed.
         if (otherUnit.type === NANO && (Random.nextInt(5) > 3 || GameState.hasBatch(Batch.RED_BATCH))) {
-            val selfUnit = (FFContext.get(self, EUnit) as EUnit)
+            val selfUnit = FFContext.get(self, EUnit)
             if (otherUnit.direction === Direction.WEST &&
                 PlayUtils.isOfType(selfPos.x - 1, selfPos.y, SPACE)
             ) {
