@@ -64,7 +64,7 @@ object StoneSystem : MDUnitSystem {
     private lateinit var input: FFInput.InputDevice
 
     fun control(
-        i: Int,
+        entityId: Int,
         unit: EUnit
     ) {
 
@@ -73,9 +73,9 @@ object StoneSystem : MDUnitSystem {
             return
         }
 
-        val tile = FFContext.get(i, ETile)
-        val bEntityId = PlayUtils.getEntityId(tile.ff_Position, Direction.SOUTH)
-        val bUnit = FFContext.get(bEntityId, EUnit)
+        val tile = FFContext.get(entityId, ETile)
+        val belowEntityId = PlayUtils.getEntityId(tile.ff_Position, Direction.SOUTH)
+        val belowUnit = FFContext.get(belowEntityId, EUnit)
 
         // A GREPPED gem never moves again; any type other than DIAMOND is reported as EMERALD.
         if (unit.state == GREPPED) {
@@ -100,18 +100,18 @@ object StoneSystem : MDUnitSystem {
 
         when (unit.direction) {
             Direction.SOUTH -> {
-                if (bUnit.type === SPACE) {
+                if (belowUnit.type === SPACE) {
                     unit.state = FALLING
                     move(
                         tile,
-                        i,
+                        entityId,
                         Orientation.SOUTH
                     )
                 } else {
                     // Only a stone that was already FALLING strikes the unit it lands on; a stone
                     // that merely slid sideways and lands does not.
                     if (unit.state === FALLING) {
-                        bUnit.hit(bEntityId, i)
+                        belowUnit.hit(belowEntityId, entityId)
                     }
                     // Resetting to NONE and IDLE sends the next tick into the resting branch,
                     // where it may start falling or slide again.
@@ -120,12 +120,12 @@ object StoneSystem : MDUnitSystem {
                     play(unit)
                 }
             }
-            else -> if (bUnit.type === SPACE) {
+            else -> if (belowUnit.type === SPACE) {
                 unit.state = FALLING
                 unit.direction = Direction.SOUTH
-                move(tile, i, Orientation.SOUTH)
+                move(tile, entityId, Orientation.SOUTH)
                 play(unit)
-            } else if (bUnit.type.aspects.contains(SLIPPERY)) {
+            } else if (belowUnit.type.aspects.contains(SLIPPERY)) {
                 // A slide to one side needs both the side cell and the cell diagonally below to be
                 // space. If both sides qualify, the side is picked at random.
                 val leftFreeToFall = PlayUtils.ofType(tile.ff_Position, Direction.WEST, SPACE) &&
@@ -135,7 +135,7 @@ object StoneSystem : MDUnitSystem {
                 if (leftFreeToFall) {
                     if (rightFreeToFall) {
                         move(
-                            tile, i,
+                            tile, entityId,
                             if (Random.nextBoolean()) Orientation.WEST else Orientation.EAST
                         )
                         // Setting SOUTH after a sideways step makes the next tick take the falling
@@ -145,7 +145,7 @@ object StoneSystem : MDUnitSystem {
                     } else {
                         move(
                             tile,
-                            i,
+                            entityId,
                             Orientation.WEST
                         )
                         unit.direction = Direction.SOUTH
@@ -154,7 +154,7 @@ object StoneSystem : MDUnitSystem {
                 } else if (rightFreeToFall) {
                     move(
                         tile,
-                        i,
+                        entityId,
                         Orientation.EAST
                     )
                     unit.direction = Direction.SOUTH
