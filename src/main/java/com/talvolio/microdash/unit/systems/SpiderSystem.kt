@@ -56,12 +56,12 @@ object SpiderSystem : MDUnitSystem {
     private var animationLeftId: CompId = NO_COMP_ID
     private val entityIds = BitSet()
 
-    fun control(i: Int, unit: EUnit) {
+    fun control(entityId: Int, unit: EUnit) {
         if (!active || !PlaySystem.normalTick) return
 
         // Spider logic runs only on ticks where the normal scheduler reports an update.
         if (PlayUtils.playScheduler.normal.needsUpdate()) {
-            val tile: ETile = FFContext[i, ETile]
+            val tile: ETile = FFContext[entityId, ETile]
             val xPos = tile.ff_Position.x
             val yPos = tile.ff_Position.y
 
@@ -73,9 +73,9 @@ object SpiderSystem : MDUnitSystem {
             }
 
             if (unit.state == MDUnitState.WALKING) {
-                attackControl(i, unit, tile)
+                attackControl(entityId, unit, tile)
             } else {
-                idleControl(i, unit, tile)
+                idleControl(entityId, unit, tile)
             }
         }
     }
@@ -97,8 +97,8 @@ object SpiderSystem : MDUnitSystem {
         val ndy = yPos - NanoSystem.playerPositionY
         // ndy is widened to Double so the sum is a Double before sqrt, and toInt truncates: ndx 3,
         // ndy 4 gives 5, while ndx 1, ndy 1 gives sqrt(2) = 1.41, so 1.
-        val sd = sqrt(ndx * ndx + ndy.toDouble() * ndy).toInt()
-        if (sd <= PlaySystem.playState.currentZone.zone.spiderScanDistance) {
+        val distance = sqrt(ndx * ndx + ndy.toDouble() * ndy).toInt()
+        if (distance <= PlaySystem.playState.currentZone.zone.spiderScanDistance) {
             unit.state = MDUnitState.WALKING
             return
         }
@@ -122,10 +122,10 @@ object SpiderSystem : MDUnitSystem {
         val currentDirection = unit.direction
         val ndx = xPos - NanoSystem.playerPositionX
         val ndy = yPos - NanoSystem.playerPositionY
-        val sd = sqrt(ndx * ndx + ndy.toDouble() * ndy).toInt()
+        val distance = sqrt(ndx * ndx + ndy.toDouble() * ndy).toInt()
         // Uses the same threshold as idleControl, so a spider exactly at spiderScanDistance stays
         // WALKING. State changes here take effect on the next tick, not this one.
-        if (sd > PlaySystem.playState.currentZone.zone.spiderScanDistance) {
+        if (distance > PlaySystem.playState.currentZone.zone.spiderScanDistance) {
             unit.state = MDUnitState.IDLE
             return
         }
@@ -224,10 +224,10 @@ object SpiderSystem : MDUnitSystem {
                 ff_With(EUnit) {
                     state = MDUnitState.IDLE
                     this.direction = direction
-                    this.type = unitType
-                    this.control = SpiderSystem::control
-                    this.hit = SpiderSystem::hitAction
-                    this.dispose = SpiderSystem::deleteUnit
+                    type = unitType
+                    control = SpiderSystem::control
+                    hit = SpiderSystem::hitAction
+                    dispose = SpiderSystem::deleteUnit
                 }
                 ff_With(EAnimation) { ff_WithAnimation(getAnimationId(direction)) }
             }.index
