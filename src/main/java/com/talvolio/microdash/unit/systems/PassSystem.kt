@@ -176,9 +176,9 @@ object PassSystem : MDUnitSystem {
                 ff_Position(x, y)
             }
             ff_With(EUnit) {
-                this.type = unitType
-                hit = { s, o -> hitAction(s, o) }
-                dispose = { s, o -> deleteUnit(s, o) }
+                type = unitType
+                hit = { self, other -> hitAction(self, other) }
+                dispose = { tileX, tileY -> deleteUnit(tileX, tileY) }
             }
             // Doors have no animation.
             if (animationId != NO_COMP_ID) {
@@ -211,13 +211,13 @@ object PassSystem : MDUnitSystem {
 
             MDUnitType.CAVE_OUT -> {
                 if (outOpen) {
-                    val pos0 = FFContext.get(self, ETile).ff_Position
-                    val pos1 = FFContext.get(other, ETile).ff_Position
-                    deleteUnit(pos0)
-                    SpaceSystem.createUnit(pos1, MDUnitType.SPACE)
+                    val exitPos = FFContext.get(self, ETile).ff_Position
+                    val nanoPos = FFContext.get(other, ETile).ff_Position
+                    deleteUnit(exitPos)
+                    SpaceSystem.createUnit(nanoPos, MDUnitType.SPACE)
                     // Done after the exit is removed, so the nano's id ends up in the exit cell
                     // rather than the replacement unit.
-                    FFContext.get(TileGrid, Components.PLAY_TILE_GRID).set(pos0.x, pos0.y, other)
+                    FFContext.get(TileGrid, Components.PLAY_TILE_GRID).set(exitPos.x, exitPos.y, other)
                     PlaySystem.winPlay()
                 }
             }
