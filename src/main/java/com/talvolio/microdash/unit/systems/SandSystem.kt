@@ -57,8 +57,8 @@ object SandSystem : MDUnitSystem {
         val tileGrid: TileGrid = FFContext.get(TileGrid, Components.PLAY_TILE_GRID)
         // Any type other than SAND2 gets the SAND1 entity. The grid cell stores only the entity's
         // instance id, so all sand cells of one kind share one entity.
-        val spriteId = if (unitType == MDUnitType.SAND2) sand2Id.instanceId else sand1Id.instanceId
-        tileGrid.set(x, y, spriteId)
+        val entityId = if (unitType == MDUnitType.SAND2) sand2Id.instanceId else sand1Id.instanceId
+        tileGrid.set(x, y, entityId)
     }
     
     // removed sand leaves empty space behind
