@@ -76,8 +76,8 @@ object WallSystem : MDUnitSystem {
                         // A drop whose target cell is not SPACE is discarded, since it has already
                         // been removed.
                         if (PlayUtils.isOfType(magicDrop.x, magicDrop.y, MDUnitSystem.Companion.MDUnitType.SPACE)) {
-                            val spaceSystem = MDUnitSystem.systemForType(magicDrop.type)
-                            spaceSystem.createUnit(magicDrop.x, magicDrop.y, magicDrop.type)
+                            val dropSystem = MDUnitSystem.systemForType(magicDrop.type)
+                            dropSystem.createUnit(magicDrop.x, magicDrop.y, magicDrop.type)
                             // The new unit is looked up through the grid cell it was just written
                             // to.
                             val unit = FFContext[PlayUtils.getEntityId(magicDrop.x, magicDrop.y), EUnit]
