@@ -29,7 +29,7 @@ object SpaceSystem : MDUnitSystem {
         MDUnitType.SPACE_DECO_WALL
     )
 
-    private var entityId = NO_COMP_ID
+    private var spaceId = NO_COMP_ID
     private var solidWallId = NO_COMP_ID
     private var wallId = NO_COMP_ID
 
@@ -37,7 +37,7 @@ object SpaceSystem : MDUnitSystem {
 
         val globalTileSet: GlobalTileSet = FFContext[GlobalTileSet, C.GLOBAL_TILESET]
 
-        entityId = Entity.buildAndActivate {
+        spaceId = Entity.buildAndActivate {
             ff_With(ETransform) {
                 ff_View(C.PLAY_VIEW_CAMERA)
                 ff_Position(0, 0)
@@ -93,7 +93,7 @@ object SpaceSystem : MDUnitSystem {
      */
     fun flash() {
         val globalTileSet: GlobalTileSet = FFContext[GlobalTileSet, C.GLOBAL_TILESET]
-        FFContext[entityId, ETile].ff_Sprite(globalTileSet.COLOR_22)
+        FFContext[spaceId, ETile].ff_Sprite(globalTileSet.COLOR_22)
         FFContext.registerListener(FFApp.UpdateEvent, flashTimer)
         flash = false
     }
@@ -105,7 +105,7 @@ object SpaceSystem : MDUnitSystem {
             return
         }
         val globalTileSet: GlobalTileSet = FFContext[GlobalTileSet, C.GLOBAL_TILESET]
-        FFContext[entityId, ETile].ff_Sprite(globalTileSet.COLOR_1)
+        FFContext[spaceId, ETile].ff_Sprite(globalTileSet.COLOR_1)
         FFContext.disposeListener(FFApp.UpdateEvent, flashTimer)
     }
 
@@ -122,17 +122,17 @@ object SpaceSystem : MDUnitSystem {
         tileGrid[x, y] = when (unitType) {
             MDUnitType.SPACE_DECO_SOLID_WALL -> {
                 if (GameState.hasBatch(Batch.YELLOW_BATCH))
-                    entityId
+                    spaceId
                 else
                     solidWallId
             }
             MDUnitType.SPACE_DECO_WALL -> {
                 if (GameState.hasBatch(Batch.YELLOW_BATCH))
-                    entityId
+                    spaceId
                 else
                     wallId
             }
-            else -> entityId
+            else -> spaceId
         }.instanceId
 
     }
@@ -144,9 +144,9 @@ object SpaceSystem : MDUnitSystem {
      * Ids return to NO_COMP_ID after deletion, and a later load builds fresh entities.
      */
     override fun clearSystem() {
-        entityId.apply {
-            FFContext.deleteQuietly(entityId)
-            entityId = NO_COMP_ID
+        spaceId.apply {
+            FFContext.deleteQuietly(spaceId)
+            spaceId = NO_COMP_ID
         }
         solidWallId.apply {
             FFContext.deleteQuietly(solidWallId)
