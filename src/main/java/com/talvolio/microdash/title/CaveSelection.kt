@@ -255,11 +255,11 @@ object CaveSelection : Activation {
         for (yt in y until yy) {
             for (xt in x until xx) {
                 val code = startZone.map[yt * startZone.width + xt]
-                var sprite = gameTileSet.getSpriteId(code)
+                var sprite = gameTileSet.getSprite(code)
                 // A code that is unknown to the zone's tileset is looked up in the general
                 // tileset.
                 if (sprite == null)
-                    sprite = generalTileSet.getSpriteId(code)
+                    sprite = generalTileSet.getSprite(code)
 
                 // Codes with no sprite in either tileset are drawn as COLOR_1 at TILE_SCALE
                 // instead of SCALE.

@@ -361,7 +361,7 @@ object WorldSelection : Activation {
                 }
                 // Game tile set first, then the general one; a code in neither leaves an empty
                 // cell but still advances xp.
-                val protoSprite = gameTileSet.getSpriteId(code) ?: generalTileSet.getSpriteId(code)
+                val protoSprite = gameTileSet.getSprite(code) ?: generalTileSet.getSprite(code)
 
                 if (protoSprite != null) {
                     ids.plus(Entity.buildAndActivate {

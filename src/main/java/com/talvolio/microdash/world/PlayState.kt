@@ -26,8 +26,8 @@ class PlayState(
     var collectedKeyBlu: Boolean = false
     var collectedKeyWhite: Boolean = false
     var caveScore: Int = 0
-    var setBatch = -1
-    var setFinished = false
+    var awardedBatch = -1
+    var gameFinished = false
 
     var zoneState: Array<ZoneState>
     var startZone: ZoneState
@@ -120,10 +120,10 @@ class PlayState(
         }
         GameState.currentGame.lives = lives
         // -1 means no batch is awarded.
-        if (setBatch >= 0) {
-            GameState.currentGame.batches[setBatch] = true
+        if (awardedBatch >= 0) {
+            GameState.currentGame.batches[awardedBatch] = true
         }
-        if (setFinished)
+        if (gameFinished)
             GameState.currentGame.finished =  true
 
         Init.saveData()

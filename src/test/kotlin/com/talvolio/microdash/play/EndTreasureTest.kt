@@ -50,7 +50,7 @@ class EndTreasureTest {
         assertTrue(PlaySystem.paused)
         Harness.press(ENTER)
         assertFalse(PlaySystem.paused)
-        assertEquals(Batch.YELLOW_BATCH.ordinal, PlaySystem.playState.setBatch)
+        assertEquals(Batch.YELLOW_BATCH.ordinal, PlaySystem.playState.awardedBatch)
         assertFalse(savedYellow())
 
         holdUntil(RIGHT) { Harness.hasText("CONGRATULATION!") }

@@ -35,7 +35,7 @@ class GameTileSet private constructor() : Composite() {
      * Returns the first sprite whose name equals code, or null if none does. Many sprites keep the
      * default "[[NO_NAME]]", so looking up that name yields only the first of them.
      */
-    fun getSpriteId(code: String) = sprites.firstOrNull { it.ff_Name == code }
+    fun getSprite(code: String) = sprites.firstOrNull { it.ff_Name == code }
 
     /**
      * Must not run twice without unload() in between, because each run scales the stored positions
@@ -83,7 +83,7 @@ class GameTileSet private constructor() : Composite() {
     /**
      * Sizes default to one tile and the name to a shared placeholder. fh sets ff_HFlip and fv sets
      * ff_VFlip. Several sprites reuse one tile under different names or flips, so each unit type
-     * code has its own entry for getSpriteId.
+     * code has its own entry for getSprite.
      */
     private fun of(x: Int, y: Int, w: Int = 1, h: Int = 1, name: String = "[[NO_NAME]]", fh: Boolean = false, fv: Boolean = false) : ProtoSprite {
         val result = ProtoSprite.of(SpriteProtoInit(name, x, y, w, h, fh, fv))

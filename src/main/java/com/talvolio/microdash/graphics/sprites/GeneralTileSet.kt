@@ -165,7 +165,7 @@ class GeneralTileSet private constructor() : Composite() {
         frameOf(LAVA_3),
         frameOf(LAVA_2)
     )
-    val LAVAL_DROP                  = arrayOf(
+    val LAVA_DROP                   = arrayOf(
         frameOf(LAVA_DROP_1),
         frameOf(LAVA_DROP_2),
         frameOf(LAVA_DROP_3),
@@ -274,7 +274,7 @@ class GeneralTileSet private constructor() : Composite() {
      * Returns the first proto whose name equals code, or null when none matches. Unnamed sprites
      * all share the default name, so that name finds EMPTY, the first one declared.
      */
-    fun getSpriteId(code: String) =
+    fun getSprite(code: String) =
             sprites.firstOrNull { it.ff_Name == code }
 
     // x, y, width and height are given in tiles of 8 pixels
@@ -293,7 +293,7 @@ class GeneralTileSet private constructor() : Composite() {
             ff_HFlip = fh
             ff_VFlip = fv
         }
-        // The result of + is not kept; load and getSpriteId later read sprites, whose order
+        // The result of + is not kept; load and getSprite later read sprites, whose order
         // follows declaration order.
         sprites + proto
         return proto

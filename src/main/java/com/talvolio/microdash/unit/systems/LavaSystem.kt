@@ -168,7 +168,7 @@ object LavaSystem : MDUnitSystem {
         }
 
         dropAnimationId = IntTimelineProperties.buildAndActivate {
-            ff_Timeline = tileSet.LAVAL_DROP
+            ff_Timeline = tileSet.LAVA_DROP
             ff_PropertyRef = ETile.Property.SPRITE_REFERENCE
             ff_Looping = true
         }

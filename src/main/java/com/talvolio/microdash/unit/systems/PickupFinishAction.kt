@@ -7,7 +7,7 @@ import com.talvolio.microdash.world.PlaySystem
 
 internal object PickupFinishAction : () -> Unit {
     override fun invoke() {
-        PlaySystem.playState.setFinished = true
+        PlaySystem.playState.gameFinished = true
         // Deletes the animation, then resets the id so nothing refers to the deleted component.
         FFContext.deleteQuietly( SpecialItemSystem.bigDiamondAnimId )
         SpecialItemSystem.bigDiamondAnimId  = NO_COMP_ID
